@@ -1,0 +1,275 @@
+package son.music;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import son.music.BinderData.BinderData_myMS;
+import son.music.Database.Database_color;
+import son.music.Database.Database_user;
+import son.music.Serializable.Product;
+
+/**
+ * The logged-in user's own products. Fragment_person opens it with the extras "username" and
+ * "type"; BottomSheetmyMS reopens it after a delete with no extras, and then the user is the
+ * newest row of Database_user. Each row's menu opens BottomSheetmyMS through BinderData_myMS.
+ */
+public class MyMusic extends AppCompatActivity {
+	private ActionBar abar;
+	int colortoolbar;
+	Database_color dbcolor;
+	Database_user database_user;
+	String username;
+	TextView tv;
+	BinderData_myMS adapter_product;
+	List<HashMap<String, String>> data_product;
+	ArrayList<Product> arrayProduct;
+	ListView lv;
+	String urlGetData_product;
+	static final String KEY_ID = "id";
+	static final String KEY_CODE = "code";
+	static final String KEY_TIEUDE = "tieude";
+	static final String KEY_ICON = "icon";
+	static final String KEY_MUSICTIME = "musictime";
+	static final String KEY_CLICK = "click";
+	static final String KEY_DOWLOAD = "download";
+	static final String KEY_STAR = "star";
+	static final String KEY_UPDATECONTENT = "updatecontent";
+	static final String KEY_UPDATETIME = "updatetime";
+	static final String KEY_ITEM = "item";
+	static final String KEY_CATEGORY = "category";
+	static final String KEY_PRODULINK = "productlink";
+	static final String KEY_USEFOR = "usefor";
+	static final String KEY_CONTENT = "content";
+	static final String KEY_DATE = "date";
+	static final String KEY_SIZE = "size";
+	static final String KEY_FORMAT = "format";
+	static final String KEY_STATUS = "status";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sellershop);
+		urlGetData_product = "https://" + getString(R.string.mainlink) + "/NgheNhacUngDung/getdata_product.php";
+		// Opened from Fragment_person the owner comes with the intent; reopened by
+		// BottomSheetmyMS after a delete there are no extras, so the logged-in user is used.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
+			username = extras.getString("username");
+		if (username == null) {
+			database_user = new Database_user(this);
+			database_user.open();
+			if (!database_user.getData().equals(""))
+				username = database_user.gettd(database_user.getidmax() - 1);
+			database_user.close();
+		}
+		abar = getSupportActionBar();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		// The button adds a new product to this shop.
+		FloatingActionButton mNewProduct = findViewById(R.id.fab);
+		mNewProduct.setOnClickListener(view -> {
+			Intent intent1 = new Intent();
+			intent1.setClass(MyMusic.this, Add_Music.class);
+			startActivity(intent1);
+		});
+		showlistview();
+	}
+
+	/**
+	 * Downloads the full product list and shows only the products whose Usefor equals username.
+	 */
+	public void showlistview() {
+		gettoolbar("shopseller");
+		tv = findViewById(R.id.tv1);
+		lv = findViewById(R.id.list);
+		arrayProduct = new ArrayList<>();
+		RequestQueue requestQueue0 = Volley.newRequestQueue(this);
+		JsonArrayRequest arrayRequest = new JsonArrayRequest(
+				Request.Method.GET,
+				urlGetData_product,
+				null,
+				new Response.Listener<JSONArray>() {
+					@Override
+					public void onResponse(JSONArray response) {
+						arrayProduct.clear();
+						for (int i = 0; i < response.length(); i++) {
+							try {
+								JSONObject jsonObject = response.getJSONObject(i);
+								arrayProduct.add(new Product(jsonObject.getInt("Id"),
+										jsonObject.getString("Code"),
+										jsonObject.getString("Title"),
+										jsonObject.getString("Icon"),
+										jsonObject.getString("Musictime"),
+										jsonObject.getInt("Click"),
+										jsonObject.getInt("Download"),
+										jsonObject.getDouble("Star"),
+										jsonObject.getString("Updatecontent"),
+										jsonObject.getString("Item"),
+										jsonObject.getString("Category"),
+										jsonObject.getString("Updatetime"),
+										jsonObject.getString("Productlink"),
+										jsonObject.getString("Usefor"),
+										jsonObject.getString("Content"),
+										jsonObject.getString("Date"),
+										jsonObject.getDouble("Size"),
+										jsonObject.getString("Format"),
+										jsonObject.getInt("Status")
+								));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+						data_product = new ArrayList<>();
+						for (int i = 0; i < arrayProduct.size(); i++) {
+							if (arrayProduct.get(i).getUsefor().equals(username)) {
+								HashMap<String, String> map_product = new HashMap<>();
+								map_product.put(KEY_ID, String.valueOf(arrayProduct.get(i).getId()));
+								map_product.put(KEY_CODE, arrayProduct.get(i).getCode());
+								map_product.put(KEY_TIEUDE, arrayProduct.get(i).getTitle());
+								map_product.put(KEY_ICON, arrayProduct.get(i).getIcon());
+								map_product.put(KEY_MUSICTIME, arrayProduct.get(i).getMusictime());
+								map_product.put(KEY_CLICK, String.valueOf(arrayProduct.get(i).getClick()));
+								map_product.put(KEY_DOWLOAD, String.valueOf(arrayProduct.get(i).getDownload()));
+								map_product.put(KEY_STAR, String.valueOf(arrayProduct.get(i).getStar()));
+								map_product.put(KEY_UPDATECONTENT, arrayProduct.get(i).getUpdatecontent());
+								map_product.put(KEY_UPDATETIME, arrayProduct.get(i).getUpdatetime());
+								map_product.put(KEY_CATEGORY, arrayProduct.get(i).getCategory());
+								map_product.put(KEY_PRODULINK, arrayProduct.get(i).getProductlink());
+								map_product.put(KEY_USEFOR, arrayProduct.get(i).getUsefor());
+								map_product.put(KEY_CONTENT, arrayProduct.get(i).getContent());
+								map_product.put(KEY_DATE, arrayProduct.get(i).getDate());
+								map_product.put(KEY_SIZE, String.valueOf(arrayProduct.get(i).getSize()));
+								map_product.put(KEY_FORMAT, arrayProduct.get(i).getFormat());
+								map_product.put(KEY_STATUS, String.valueOf(arrayProduct.get(i).getStatus()));
+								map_product.put(KEY_ITEM, arrayProduct.get(i).getItem());
+								data_product.add(map_product);
+							}
+						}
+						if (data_product.size() != 0) {
+							tv.setText("Gian hàng của bạn có " + data_product.size() + " " + getString(R.string.product).toLowerCase());
+						} else
+							tv.setText("Gian hàng của bạn chưa có sản phẩm nào");
+						adapter_product = new BinderData_myMS(MyMusic.this, data_product);
+						lv.setAdapter(adapter_product);
+						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+								Intent intent1 = new Intent();
+								intent1.setClass(MyMusic.this, Themed_music_player_Detail.class);
+								Bundle bundle = new Bundle();
+								bundle.putString("id", data_product.get(position).get(KEY_ID));
+								bundle.putString("code", data_product.get(position).get(KEY_CODE));
+								bundle.putString("tieude", data_product.get(position).get(KEY_TIEUDE));
+								bundle.putString("icon", data_product.get(position).get(KEY_ICON));
+								bundle.putString("musictime", data_product.get(position).get(KEY_MUSICTIME));
+								bundle.putString("click", data_product.get(position).get(KEY_CLICK));
+								bundle.putString("download", data_product.get(position).get(KEY_DOWLOAD));
+								bundle.putString("star", data_product.get(position).get(KEY_STAR));
+								bundle.putString("updatecontent", data_product.get(position).get(KEY_UPDATECONTENT));
+								bundle.putString("updatetime", data_product.get(position).get(KEY_UPDATETIME));
+								bundle.putString("item", data_product.get(position).get(KEY_ITEM));
+								bundle.putString("category", data_product.get(position).get(KEY_CATEGORY));
+								bundle.putString("productlink", data_product.get(position).get(KEY_PRODULINK));
+								bundle.putString("usefor", data_product.get(position).get(KEY_USEFOR));
+								bundle.putString("content", data_product.get(position).get(KEY_CONTENT));
+								bundle.putString("date", data_product.get(position).get(KEY_DATE));
+								bundle.putString("size", data_product.get(position).get(KEY_SIZE));
+								bundle.putString("format", data_product.get(position).get(KEY_FORMAT));
+								bundle.putString("status", data_product.get(position).get(KEY_STATUS));
+								intent1.putExtras(bundle);
+								startActivity(intent1);
+							}
+						});
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(MyMusic.this, "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
+					}
+				});
+		requestQueue0.add(arrayRequest);
+		requestQueue0.getCache().clear();
+	}
+
+	private void gettoolbar(String tieude) {
+//Get database theme
+		dbcolor = new Database_color(this);
+		dbcolor.open();
+		if (dbcolor.getData() != "") {
+			int id_max = dbcolor.getidmax();
+			colortoolbar = dbcolor.getcd(id_max - 1);
+		} else {
+			colortoolbar = R.color.text_blue;
+		}
+		dbcolor.close();
+//Change status bar color
+		Window window = getWindow();
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		if (Build.VERSION.SDK_INT >= 21) {
+			window.setStatusBarColor(ContextCompat.getColor(this, colortoolbar));
+		}
+//Get toolbar
+		abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
+		LayoutInflater inflater = getLayoutInflater();
+		View view = inflater.inflate(R.layout.action_bar_home, null);
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+		TextView text_action_bar = view.findViewById(R.id.actionbar_textview);
+		text_action_bar.setText(Html.fromHtml("<font face=\"serif\">" + getString(getResources().getIdentifier(tieude, "string", getPackageName())).toUpperCase() + "</font>"));
+		abar.setCustomView(view, params);
+		abar.setDisplayShowCustomEnabled(true);
+		abar.setDisplayShowTitleEnabled(false);
+		abar.setIcon(R.color.colorPrimary);
+		abar.setHomeButtonEnabled(true);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				onBackPressed();
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+	}
+
+}

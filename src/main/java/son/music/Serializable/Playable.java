@@ -1,0 +1,8 @@
+package son.music.Serializable;
+
+public interface Playable {
+    void onTrackPrevious();
+    void onTrackPlay();
+    void onTrackNext();
+    void onTrackReplay();
+}

@@ -1,0 +1,56 @@
+package son.music;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Starts the stand-in server (stubs/server/StubServer.java) on localhost:8443 for the tests,
+ * unless something already listens there; the process ends with the test JVM.
+ */
+final class ServerProcess {
+    static final int PORT = 8443;
+    private static final File BASE = new File(System.getProperty("user.dir"));
+
+    private ServerProcess() { }
+
+    /** The server's data directory (tables, files/, sent_notify.log). */
+    static File dataDir() {
+        return new File(BASE, "target/stub-data");
+    }
+
+    static synchronized void ensureStarted() {
+        if (listening()) return;
+        File log = new File(BASE, "target/stub-server.log");
+        log.getParentFile().mkdirs();
+        try {
+            Process started = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/server/StubServer.java", String.valueOf(PORT), "target/stub-data")
+                    .directory(BASE)
+                    .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            // Counted waits, not clock reads: Robolectric may fake the clock. 300 x 200 ms = 60 s.
+            for (int i = 0; !listening(); i++) {
+                if (!started.isAlive() || i == 300) {
+                    started.destroy();
+                    throw new IllegalStateException("stub server did not start, see " + log);
+                }
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("cannot start the stub server, see " + log, e);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("localhost", PORT), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
