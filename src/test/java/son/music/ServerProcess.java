@@ -4,14 +4,30 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Starts the stand-in server (stubs/server/StubServer.java) on localhost:8443 for the tests,
- * unless something already listens there; the process ends with the test JVM.
+ * Starts the stand-in server (stubs/server/StubServer.java) on the port of R.string.mainlink
+ * (src/main/res/values/server.xml) for the tests, unless something already listens there; the
+ * process ends with the test JVM.
  */
 final class ServerProcess {
-    static final int PORT = 8443;
     private static final File BASE = new File(System.getProperty("user.dir"));
+    static final int PORT = port();
+
+    private static int port() {
+        try {
+            String values = new String(Files.readAllBytes(new File(BASE, "src/main/res/values/server.xml").toPath()), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("localhost:(\\d+)").matcher(values);
+            m.find();
+            return Integer.parseInt(m.group(1));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private ServerProcess() { }
 
