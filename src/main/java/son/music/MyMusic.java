@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,13 +96,8 @@ public class MyMusic extends AppCompatActivity {
 		abar = getSupportActionBar();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		// The button adds a new product to this shop.
-		FloatingActionButton mNewProduct = findViewById(R.id.fab);
-		mNewProduct.setOnClickListener(view -> {
-			Intent intent1 = new Intent();
-			intent1.setClass(MyMusic.this, Add_Music.class);
-			startActivity(intent1);
-		});
+		// The shared layout's button has no use on this screen.
+		findViewById(R.id.fab).setVisibility(View.GONE);
 		showlistview();
 	}
 
