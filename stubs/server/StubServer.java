@@ -1,6 +1,6 @@
 /*
  * StubServer: a stand-in for the app's PHP server (the /NgheNhacUngDung/ and /ListenAndLearnMusic/
- * endpoints listed in /work/shared/SERVER.md), for tests and local runs. JDK classes only.
+ * endpoints the app calls), for tests and local runs. JDK classes only.
  *
  *   java stubs/server/StubServer.java [port] [dataDir]      (defaults 8443 and target/stub-data)
  *
