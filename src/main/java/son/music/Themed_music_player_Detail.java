@@ -219,7 +219,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
                             if(i==arrayProduct.size()-1){
                                 btnext.setVisibility(View.INVISIBLE);
                             }
-                            else if(position==0){
+                            if(position==0){
                                 btprevious.setVisibility(View.INVISIBLE);
                             }
                         }
