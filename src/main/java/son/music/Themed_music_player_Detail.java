@@ -1038,6 +1038,9 @@ private void setImageButon(String drawablename) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Build.VERSION.SDK_INT > 26) {
+            unregisterReceiver(broadcastReceiver);
+        }
     }
     File file_offline=null;
 
