@@ -99,7 +99,7 @@ public class Fragment_home extends Fragment {
     static final String KEY_ID = "id", KEY_CODE = "code", KEY_ITEM = "item", KEY_TIEUDE = "tieude", KEY_USEFOR = "usefor", KEY_PRODULINK = "productlink",
             KEY_FORMAT = "format", KEY_UPDATETIME = "updatetime", KEY_UPDATECONTENT = "updatecontent", KEY_CLICK = "click", KEY_DOWLOAD = "download", KEY_STAR = "star",
             KEY_CATEGORY = "category", KEY_PRICE = "condition", KEY_DATE = "date", KEY_SIZE = "size", KEY_ICON = "icon", KEY_MUSICTIME = "musictime",
-            KEY_CONTENT = "content", KEY_STATUS = "status", KEY_PL = "playing";
+            KEY_CONTENT = "content", KEY_STATUS = "status", KEY_PL = "playing", KEY_MUSICLINK = "musiclink";
     Database_playing database_pl;
     File file_offline = null;
     MediaPlayer mediaPlayer;
@@ -141,7 +141,7 @@ public class Fragment_home extends Fragment {
         try {
             Bundle ve = getArguments();
             ch = ve.getString("ch");
-            if (ch == "0") {
+            if ("0".equals(ch)) {
                 ch = "1";
             }
             category = ve.getString("category");
@@ -324,7 +324,7 @@ public class Fragment_home extends Fragment {
                 map.put(KEY_ID, database_save.getid(j));
                 map.put(KEY_TIEUDE, database_save.getTd(j));
                 map.put(KEY_ICON, database_save.getIcon(j));
-                map.put(KEY_PRODULINK, database_save.getMusiclink(j));
+                map.put(KEY_MUSICLINK, database_save.getMusiclink(j));
                 map.put(KEY_USEFOR, database_save.getUser(j));
                 data_mainmenu.add(map);
             }
@@ -782,14 +782,12 @@ public class Fragment_home extends Fragment {
                 data_mainmenu = new ArrayList<>();
                 if (database_save.getData().equals("") == false) {
                     for (int j = 0; j < database_save.getidmax(); j++) {
-                        // The index j is the database row, while the list position in the click
-                        // handler below is the index among matches only.
                         if (database_save.getTd(j).toLowerCase().contains(query)) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put(KEY_ID, database_save.getid(j));
                             map.put(KEY_TIEUDE, database_save.getTd(j));
                             map.put(KEY_ICON, database_save.getIcon(j));
-                            map.put(KEY_PRODULINK, database_save.getMusiclink(j));
+                            map.put(KEY_MUSICLINK, database_save.getMusiclink(j));
                             map.put(KEY_USEFOR, database_save.getUser(j));
                             data_mainmenu.add(map);
                         }
@@ -810,9 +808,7 @@ public class Fragment_home extends Fragment {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             File sd = new File(Environment.getExternalStorageDirectory() + "/offmp");
-                            database_save.open();
-                            file_offline = new File(sd + File.separator + database_save.getMusiclink(po));
-                            database_save.close();
+                            file_offline = new File(sd + File.separator + data_mainmenu.get(po).get(KEY_MUSICLINK));
                             Uri file = Uri.fromFile(file_offline);
                             try {
                                 mediaPlayer.setDataSource(getContext(), file);
