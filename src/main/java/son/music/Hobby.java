@@ -254,12 +254,12 @@ public class Hobby extends AppCompatActivity
                                     }
                                 }
                             }
+                            database_hobbyMusic.close();
                         }
                         else
                         {//xoá giữ liệu hobby
                             data_product.clear();
                         }
-                        database_hobbyMusic.close();
                         if(data_product.size()!=0)
                         {
                             tv.setText("Bạn có "+data_product.size()+" "+ getString(R.string.product).toLowerCase()+" yêu thích");
