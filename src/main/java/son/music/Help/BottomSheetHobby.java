@@ -260,22 +260,22 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
     //    Thêm dữ liệu đơn hàng
     private void InsertBuy(String url, final String code, final String user, final String method, final String date) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response.trim().equals("success")) {
-                            Toast.makeText(getContext(), ("Lưu thông tin mua hàng thành công"), Toast.LENGTH_SHORT);
+                            Toast.makeText(v.getContext(), ("Lưu thông tin mua hàng thành công"), Toast.LENGTH_SHORT);
                         } else {
-                            Toast.makeText(getContext(), ("Lỗi lưu thông tin mua hàng!"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(v.getContext(), ("Lỗi lưu thông tin mua hàng!"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
                     }
                 }
@@ -298,22 +298,22 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
     //    Thêm thông báo
     private void InsertNotifi(String url, final String title, final String dates, final String linknotifi, final String user) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response.trim().equals("success")) {
-                            Toast.makeText(getContext(), ("Lưu thông báo thành công"), Toast.LENGTH_SHORT);
+                            Toast.makeText(v.getContext(), ("Lưu thông báo thành công"), Toast.LENGTH_SHORT);
                         } else {
-                            Toast.makeText(getContext(), ("Lỗi lưu thông báo!"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(v.getContext(), ("Lỗi lưu thông báo!"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
                     }
                 }
@@ -335,22 +335,22 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
     //   Send Notification
     private void SentNotify(String url, final String tokenid, final String title, final String body) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response.trim().equals("success")) {
-                            Toast.makeText(getContext(), ("Lưu thông tin mua hàng thành công"), Toast.LENGTH_SHORT);
+                            Toast.makeText(v.getContext(), ("Lưu thông tin mua hàng thành công"), Toast.LENGTH_SHORT);
                         } else {
-                            Toast.makeText(getContext(), ("Lỗi lưu thông tin mua hàng!"), Toast.LENGTH_SHORT);
+                            Toast.makeText(v.getContext(), ("Lỗi lưu thông tin mua hàng!"), Toast.LENGTH_SHORT);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), ("Xảy ra lỗi"), Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
                     }
                 }
@@ -790,7 +790,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
 
                     arrayToken = new ArrayList<>();
-                    RequestQueue queue_token = Volley.newRequestQueue(getContext());
+                    RequestQueue queue_token = Volley.newRequestQueue(v.getContext());
                     JsonArrayRequest arrayRequest_token = new JsonArrayRequest(Request.Method.GET, urlGetData_token, null,
                             new Response.Listener<JSONArray>() {
                                 @Override
@@ -806,7 +806,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
+                                            Toast.makeText(v.getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                                         }
 
                                     }
@@ -818,7 +818,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
                                         }
                                 }
                             },
-                            error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show()
+                            error -> Toast.makeText(v.getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show()
 
                     );
                     queue_token.add(arrayRequest_token);

@@ -251,20 +251,20 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
         requestQueue.getCache().clear();
     }
     private void InsertBuy(final String url, final String managercode, final String username, final String musicname, final String date){
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         })
@@ -283,20 +283,20 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
         requestQueue.getCache().clear();
     }
     private void InsertNotifi(final String url, final String tieude, final String date, final String icon, final String username){
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông báo thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông báo thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông báo!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông báo!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         })
@@ -315,20 +315,20 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
         requestQueue.getCache().clear();
     }
     private void SentNotify(final String url, final String tokenID, final String tieude, final String myMessage){
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         })
@@ -748,7 +748,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                     InsertNotifi(urlInsertNotifi, myMessage, date, "", username);
                     InsertNotifi(urlInsertNotifi,myMessageForMaker,date,"",usefor);
                     arrayToken = new ArrayList<Token>();
-                    RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                    RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
                     JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                             urlGetData_token, null, new Response.Listener<JSONArray>() {
                         @Override
@@ -765,7 +765,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                                     ));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
+                                    Toast.makeText(v.getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                                 }
                             }
                             // Notify every device registered to the music's owner
@@ -782,7 +782,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(v.getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
                         }
                     });
                     requestQueue.add(jsonArrayRequest);
