@@ -265,7 +265,7 @@ public class Add_Music extends AppCompatActivity {
 
                         String code = (nam-2000)+""+thang+""+ngay+""+gio+""+phut+""+giay+id;
 
-                        InsertProduct(urlInsertProduct,code,tieude,imagelink,time,0,0,5.0,"", "Nghe nhạc theo nhu cầu",category,"",urluploadfile,user,mota, timestamp,file_size_product+"", typefile,1);
+                        InsertProduct(urlInsertProduct,code,tieude,imagelink+".png",time,0,0,5.0,"", "Nghe nhạc theo nhu cầu",category,"",urluploadfile,user,mota, timestamp,file_size_product+"", typefile,1);
 
                         int idacc=0;
                         for (int j = 0; j < arrayUserAccount.toArray().length; j++) {
