@@ -276,6 +276,7 @@ public class Download_Music extends AppCompatActivity {
                 }
             });
         } else {
+            lv.setAdapter(new BinderData_offlinemusic(this, data_mainmenu));
             Toast.makeText(this, "Bạn chưa tải nhạc về để phát offline", Toast.LENGTH_LONG).show();
         }
         // The swipe delete menu is set up in both branches, including when no music is saved.
