@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,9 +100,7 @@ public class HobbyTest {
         ListView list = hobby.findViewById(R.id.list);
         App.waitUntil("favourites", () -> titles(list).size() == 3);
 
-        swipe(list, 0);
-        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        swipeDelete(list, 0);
         App.waitUntil("swipe delete", () -> titles(list).equals(List.of(b.optString("Title"), c.optString("Title"))));
 
         rowView(list, c.optString("Title")).findViewById(R.id.menu).performClick();
@@ -148,7 +145,7 @@ public class HobbyTest {
     }
 
     /** The home tab's product list of CATEGORY, opened by a tap on its grid cell. */
-    private static ListView category(MainActivity main) {
+    static ListView category(MainActivity main) {
         GridView grid = main.findViewById(R.id.gridView);
         App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -162,7 +159,7 @@ public class HobbyTest {
         return list;
     }
 
-    private static List<String> titles(ListView list) {
+    static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvtieude)).getText().toString());
@@ -170,32 +167,32 @@ public class HobbyTest {
         return titles;
     }
 
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         int i = titles(list).indexOf(title);
         assertTrue(title + " listed", i >= 0);
         return i;
     }
 
-    private static View rowView(ListView list, String title) {
+    static View rowView(ListView list, String title) {
         return list.getAdapter().getView(row(list, title), null, list);
     }
 
     /** The view of the bottom sheet just shown by activity. */
-    private static View sheet(FragmentActivity activity) {
+    static View sheet(FragmentActivity activity) {
         App.waitUntil("bottom sheet", () -> activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet").getView() != null);
         return activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet").getView();
     }
 
     /** Types text into the search field of the activity's options menu. */
-    private static void search(FragmentActivity activity, String text) {
+    static void search(FragmentActivity activity, String text) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(text, false);
     }
 
-    /** A left swipe over the row at position, after a layout of the list. */
-    private static void swipe(ListView list, int position) {
+    /** A left swipe over the row at position, then its menu's delete item and the dialog's delete button. */
+    static void swipeDelete(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -208,6 +205,9 @@ public class HobbyTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition())).getChildAt(1);
+        menu.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
     }
 
     /** A song file stored on the server by the app's multipart upload; gives its URL. */

@@ -1,0 +1,370 @@
+package son.music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import son.music.Database.Database_hobby_music;
+import son.music.Database.Database_save;
+import son.music.Database.Database_user;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    @BeforeClass
+    public static void server() {
+        ServerProcess.ensureStarted();
+    }
+
+    @Test
+    public void detailDownloadsAnotherSellersSong() throws IOException {
+        String seller = seller();
+        String buyer = App.loggedIn("buyer");
+        JSONObject p = HobbyTest.product(seller, App.unique("Tải về "));
+        String title = p.optString("Title"), code = p.optString("Code");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView products = HobbyTest.category(main);
+        products.performItemClick(null, HobbyTest.row(products, title), 0);
+        Intent toDetail = shadowOf(main).getNextStartedActivity();
+        Themed_music_player_Detail detail = Robolectric.buildActivity(Themed_music_player_Detail.class, toDetail).setup().get();
+        // opening the detail raises the seller's score once the accounts are read
+        App.waitUntil("detail loaded", () -> "101".equals(App.row("useraccount", "User", seller).optString("Score")));
+        detail.findViewById(R.id.btdownload).performClick();
+
+        assertBought(seller, buyer, p);
+        assertEquals(List.of(title + "|nhactre|" + code + ".mp3|" + seller), saved());
+
+        Themed_music_player_Detail again = Robolectric.buildActivity(Themed_music_player_Detail.class, toDetail).setup().get();
+        App.waitUntil("detail loaded", () -> again.findViewById(R.id.textView2).getVisibility() == View.GONE);
+        again.findViewById(R.id.btdownload).performClick();
+        assertEquals("File nhạc đã được tải về để phát offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, App.row("product", "Code", code).optInt("Download"));
+    }
+
+    /** The home and favourites sheets dismiss themselves while the download runs; its end still reaches the server. */
+    @Test
+    public void sheetsDownloadAnotherSellersSong() throws IOException {
+        String seller = seller();
+        String buyer = App.loggedIn("buyer");
+        JSONObject home = HobbyTest.product(seller, App.unique("Trang chủ "));
+        JSONObject liked = HobbyTest.product(seller, App.unique("Yêu thích "));
+        Database_hobby_music db = new Database_hobby_music(RuntimeEnvironment.getApplication());
+        db.open();
+        db.createData(liked.optString("Title"), liked.optString("Code"));
+        db.close();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView products = HobbyTest.category(main);
+        HobbyTest.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
+        download(main);
+        assertBought(seller, buyer, home);
+
+        shadowOf(main).clickMenuItem(R.id.hobby);
+        Hobby hobby = Robolectric.buildActivity(Hobby.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = hobby.findViewById(R.id.list);
+        App.waitUntil("favourites", () -> HobbyTest.titles(list).size() == 1);
+        HobbyTest.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
+        download(hobby);
+        assertBought(seller, buyer, liked);
+        assertEquals(2, saved().size());
+    }
+
+    @Test
+    public void loggedOutDownloadAsksToLogInOrRegister() {
+        String seller = seller();
+        JSONObject p = HobbyTest.product(seller, App.unique("Khách "));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView products = HobbyTest.category(main);
+        HobbyTest.rowView(products, p.optString("Title")).findViewById(R.id.ln2).performClick();
+        HobbyTest.sheet(main).findViewById(R.id.button_download).performClick();
+        assertEquals(main.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        assertEquals(main.getString(R.string.loginorsignup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
+        AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.warning6), fill(register, R.id.ed0, "khach.vn", "matkhau1"));
+        assertEquals(main.getString(R.string.warning6), fill(register, R.id.ed0, "k@a.vn", "matkhau1"));
+        assertEquals(main.getString(R.string.warning4), fill(register, R.id.ed0, "k@mail.vn", "matkhau1"));
+        assertEquals(main.getString(R.string.warning5), fill(register, R.id.ed0, "khach@mail.vn", "12345"));
+        accountsRead(main);
+        assertEquals(main.getString(R.string.warning3), fill(register, R.id.ed0, seller + "@mail.vn", "matkhau1"));
+        assertEquals(main.getString(R.string.warning7), fill(register, R.id.ed0, seller + "@khac.vn", "matkhau1"));
+        String guest = App.unique("guest");
+        fill(register, R.id.ed0, guest + "@mail.vn", "matkhau1");
+        App.waitUntil("account stored", () -> App.row("useraccount", "User", guest) != null);
+        assertEquals("matkhau1", App.row("useraccount", "User", guest).optString("Pass"));
+        assertEquals(guest, loggedInUser());
+
+        Database_user users = new Database_user(RuntimeEnvironment.getApplication()); // logged out as the profile's button does
+        users.open();
+        users.DeleteAll();
+        users.close();
+        products.performItemClick(null, HobbyTest.row(products, p.optString("Title")), 0);
+        Themed_music_player_Detail detail = Robolectric.buildActivity(Themed_music_player_Detail.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btdownload).performClick();
+        assertEquals(detail.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.warning4), fill(login, R.id.ed1, "k", "matkhau1"));
+        assertEquals(main.getString(R.string.warning5), fill(login, R.id.ed1, guest, "12345"));
+        App.waitUntil("accounts read", () -> main.getString(R.string.warning2).equals(fill(login, R.id.ed1, guest, "sai12345")));
+        assertEquals(main.getString(R.string.warning1), fill(login, R.id.ed1, App.unique("nobody"), "matkhau1"));
+        fill(login, R.id.ed1, guest + "@mail.vn", "matkhau1");
+        assertEquals(detail.getString(R.string.loginsuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(guest, loggedInUser());
+    }
+
+    /** A song saved by the upload screen takes its category's drawable into the offline list. */
+    @Test
+    public void uploadedSongDownloadsFromMyMusicWithItsCategoryIcon() throws IOException {
+        String user = App.loggedIn("uploader");
+        String name = App.unique("up") + ".mp3";
+        String link = HobbyTest.upload(user, name);
+        String title = App.unique("Bài tải lên ");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.url("/NgheNhacUngDung/Account/" + user + "/first_" + name)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_add);
+        Add_Music add = Robolectric.buildActivity(Add_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner categories = add.findViewById(R.id.sp1);
+        App.waitUntil("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (HobbyTest.CATEGORY.equals(categories.getAdapter().getItem(i))) categories.setSelection(i);
+        }
+        add.findViewById(R.id.button_linkproduct).performClick();
+        AlertDialog linkDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) linkDialog.findViewById(R.id.ed1)).setText(link);
+        ((EditText) linkDialog.findViewById(R.id.ed2)).setText("mp3");
+        linkDialog.findViewById(R.id.button_insertlink).performClick();
+        ((EditText) add.findViewById(R.id.ed1)).setText(title);
+        ((EditText) add.findViewById(R.id.ed3)).setText("mô tả");
+        add.findViewById(R.id.button_save).performClick();
+        App.waitUntil("product saved", () -> App.row("product", "Title", title) != null);
+        JSONObject p = App.row("product", "Title", title);
+
+        navigation.setSelectedItemId(R.id.navigation_profile);
+        shadowOf(main.getMainLooper()).idle();
+        main.findViewById(R.id.button_myshop).performClick();
+        MyMusic mine = Robolectric.buildActivity(MyMusic.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = mine.findViewById(R.id.list);
+        App.waitUntil("my music", () -> HobbyTest.titles(list).contains(title));
+        HobbyTest.rowView(list, title).findViewById(R.id.menu).performClick();
+        download(mine);
+        App.waitUntil("download", () -> saved().size() == 1);
+        assertEquals(List.of(title + "|nhactre|first_" + name + "|" + user), saved());
+        App.waitUntil("count and wallet", () -> App.row("product", "Code", p.optString("Code")).optInt("Download") == 1
+                && "1".equals(App.row("useraccount", "User", user).optString("Wallet")));
+
+        main.findViewById(R.id.button_musicoffline).performClick();
+        Download_Music offline = Robolectric.buildActivity(Download_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = offline.findViewById(R.id.list);
+        ImageView icon = rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_image);
+        assertEquals(R.drawable.nhactre, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void offlineMusicIsListedPlayedSearchedAndShared() throws IOException {
+        offline("Mưa rơi", "mua.mp3");
+        File b = offline("Nắng sớm", "nang.mp3");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(b)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        Download_Music offline = openOffline();
+        ListView list = offline.findViewById(R.id.list);
+        assertEquals(List.of("Mưa rơi", "Nắng sớm"), HobbyTest.titles(list));
+        assertEquals("Người đăng: ca sĩ", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvprice)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+
+        HobbyTest.search(offline, "MƯA");
+        assertEquals(List.of("Mưa rơi"), HobbyTest.titles(list));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ln2).performClick();
+        HobbyTest.sheet(offline).findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(offline).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.simplemusicplayer.fileprovider/offmp/mua.mp3", shared.toString());
+    }
+
+    @Test
+    public void offlineMusicIsDeletedByLongPressSwipeSheetAndAll() throws IOException {
+        offline("Một", "1.mp3");
+        offline("Hai", "2.mp3");
+        offline("Ba", "3.mp3");
+        offline("Bốn", "4.mp3");
+        Download_Music offline = openOffline();
+        ListView list = offline.findViewById(R.id.list);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        assertEquals(List.of("Hai", "Ba", "Bốn"), HobbyTest.titles(list));
+
+        HobbyTest.swipeDelete(list, 1);
+        assertEquals(List.of("Hai", "Bốn"), HobbyTest.titles(list));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ln2).performClick();
+        HobbyTest.sheet(offline).findViewById(R.id.button_delete).performClick();
+        assertTrue(offline.isFinishing());
+        offline = Robolectric.buildActivity(Download_Music.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        ListView again = offline.findViewById(R.id.list);
+        assertEquals(List.of("Hai"), HobbyTest.titles(again));
+
+        shadowOf(offline).clickMenuItem(R.id.delete_all);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        assertEquals(List.of(), HobbyTest.titles(again));
+        assertEquals(List.of(), saved());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A seller account with a device token. */
+    private static String seller() {
+        String seller = App.account(App.unique("seller"));
+        App.post("insert_token", "TokenID", "token-" + seller, "Username", seller);
+        return seller;
+    }
+
+    /** Taps the download button of the bottom sheet just shown, once it has read the accounts. */
+    private static void download(FragmentActivity activity) {
+        View sheet = HobbyTest.sheet(activity);
+        accountsRead(activity);
+        sheet.findViewById(R.id.button_download).performClick();
+    }
+
+    /** Waits until the shown bottom sheet has its answer of getdata_useraccount, as a user waits for the sheet to settle. */
+    private static void accountsRead(FragmentActivity activity) {
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        App.waitUntil("sheet read the accounts", () -> {
+            try {
+                Field f = sheet.getClass().getDeclaredField("arrayUserAccount");
+                f.setAccessible(true);
+                return !((List<?>) f.get(sheet)).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** What a download of another seller's song p by buyer leaves on the device and the server. */
+    private static void assertBought(String seller, String buyer, JSONObject p) throws IOException {
+        String title = p.optString("Title"), code = p.optString("Code");
+        String forSeller = buyer + " đã tải bản nhạc \"" + title + "\" của bạn.";
+        File log = new File(ServerProcess.dataDir(), "sent_notify.log");
+        App.waitUntil("download of " + title, () -> {
+            try {
+                return log.exists() && Files.readString(log.toPath()).contains("token-" + seller + "\tThông tin tải file\t" + forSeller)
+                        && App.row("notifi", "Title", forSeller) != null;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        File file = new File(Environment.getExternalStorageDirectory(), "offmp/" + code + ".mp3");
+        assertArrayEquals(App.read(p.optString("Productlink")), Files.readAllBytes(file.toPath()));
+        assertEquals(seller, App.row("notifi", "Title", forSeller).optString("User"));
+        assertEquals(buyer, App.row("notifi", "Title", "Bạn đã tải bản nhạc \"" + title).optString("User"));
+        JSONObject buy = App.row("buy", "Code", code);
+        assertNotNull(buy);
+        assertEquals(buyer, buy.optString("User"));
+        assertEquals(title, buy.optString("Method"));
+        App.waitUntil("count and wallet", () -> App.row("product", "Code", code).optInt("Download") == 1
+                && String.valueOf(saved().size()).equals(App.row("useraccount", "User", buyer).optString("Wallet")));
+    }
+
+    /** The rows of Database_save as title|icon|musiclink|usefor. */
+    private static List<String> saved() {
+        Database_save db = new Database_save(RuntimeEnvironment.getApplication());
+        db.open();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; !db.getData().equals("") && i < db.getidmax(); i++) {
+            rows.add(db.getTd(i) + "|" + db.getIcon(i) + "|" + db.getMusiclink(i) + "|" + db.getUser(i));
+        }
+        db.close();
+        return rows;
+    }
+
+    private static String loggedInUser() {
+        Database_user db = new Database_user(RuntimeEnvironment.getApplication());
+        db.open();
+        String user = db.getData().equals("") ? null : db.gettd(db.getidmax() - 1);
+        db.close();
+        return user;
+    }
+
+    /** A song as a download leaves it: the file in offmp/ and its Database_save row. */
+    private static File offline(String title, String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "offmp/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("ID3 " + title).getBytes(StandardCharsets.UTF_8));
+        Database_save db = new Database_save(RuntimeEnvironment.getApplication());
+        db.open();
+        db.createData(title, "nhactre", name, "ca sĩ");
+        db.close();
+        return file;
+    }
+
+    /** Download_Music opened from the profile tab's offline-music button. */
+    private static Download_Music openOffline() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
+        shadowOf(main.getMainLooper()).idle();
+        main.findViewById(R.id.button_musicoffline).performClick();
+        return Robolectric.buildActivity(Download_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Fills a login or register dialog's name (or e-mail) and password, taps its button; gives the warning shown. */
+    private static String fill(AlertDialog dialog, int nameField, String name, String pass) {
+        TextView warning = dialog.findViewById(R.id.tv3);
+        warning.setText("");
+        ((EditText) dialog.findViewById(nameField)).setText(name);
+        ((EditText) dialog.findViewById(R.id.ed2)).setText(pass);
+        dialog.findViewById(R.id.button_login).performClick();
+        return warning.getText().toString();
+    }
+}
