@@ -117,7 +117,10 @@ public class HobbyTest {
         assertEquals(0, hobbyRows());
     }
 
-    /** A new server answers no products: the favourites screen still opens, empty. */
+    /**
+     * A new server answers no products: the favourites screen still opens, empty. The products of
+     * the server are removed for this (every other test makes its own when it starts).
+     */
     @Test
     public void hobbyOpensWhenServerHasNoProducts() {
         Database_hobby_music db = new Database_hobby_music(RuntimeEnvironment.getApplication());
