@@ -104,7 +104,7 @@ public class BinderData_review extends BaseAdapter {
         holder.tvDate1.setText(date);
         holder.tvComment.setText(comment);
 
-        Picasso.get().load("https://"+context.getString(R.string.mainlink)+"/NgheNhacUngDung/Account/"+username+"/"+avatarlink).into(holder.image_Avatar);
+        Picasso.get().load("https://"+context.getString(R.string.mainlink)+"/ListenAndLearnMusic/Account/"+username+"/"+avatarlink).into(holder.image_Avatar);
         // reply must not be null. Both branches set visibility because a recycled row may have had
         // the other state.
         if(reply.equals("")) {
