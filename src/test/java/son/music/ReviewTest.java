@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -85,7 +88,7 @@ public class ReviewTest {
         assertEquals(R.drawable.star_rating4, shadowOf(((ImageView) row.findViewById(R.id.image_star)).getDrawable()).getCreatedFromResId());
         assertEquals("Nghe được", text(list.getAdapter().getView(1, null, list), R.id.tvcomment));
         ImageView avatar = row.findViewById(R.id.image_avatar);
-        App.waitUntil("avatar shown", () -> avatar.getDrawable() != null);
+        waitWithClock("avatar shown", () -> avatar.getDrawable() != null);
         JSONObject stored = App.row("review", "Username", user);
         assertEquals(code, stored.getString("Code"));
         assertEquals(4, stored.getInt("Star"));
@@ -144,6 +147,14 @@ public class ReviewTest {
         db.DeleteAll();
         db.createData(user, App.PASS, "1/1/2026");
         db.close();
+    }
+
+    /** App.waitUntil with the device's clock running too: Picasso hands its images over in batches 200 ms apart. */
+    private static void waitWithClock(String what, BooleanSupplier condition) {
+        App.waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     private static String text(View row, int id) {

@@ -412,7 +412,8 @@ public class Fragment_person extends Fragment {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         transaction.setReorderingAllowed(false);
-                    transaction.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                    transaction.detach(Fragment_person.this).commitNow();
+                    getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                 }
             });
 
@@ -560,7 +561,8 @@ public class Fragment_person extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     transaction.setReorderingAllowed(false);
-                transaction.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                transaction.detach(Fragment_person.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -620,14 +622,6 @@ public class Fragment_person extends Fragment {
         ed4.setText(dienthoai);
         RadioButton rb1 = view.findViewById(R.id.rb1);
         RadioButton rb2 = view.findViewById(R.id.rb2);
-        switch (gioitinh) {
-            case "Nam":
-                rb1.setChecked(true);
-                break;
-            case "Nữ":
-                rb2.setChecked(true);
-                break;
-        }
         RadioGroup rg1 = view.findViewById(R.id.rg1);
         rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId){
@@ -641,6 +635,14 @@ public class Fragment_person extends Fragment {
                 }
             }
         });
+        switch (gioitinh) {
+            case "Nam":
+                rb1.setChecked(true);
+                break;
+            case "Nữ":
+                rb2.setChecked(true);
+                break;
+        }
 
 
         final AlertDialog finalAlertDialog = alertDialog;
@@ -761,7 +763,8 @@ public class Fragment_person extends Fragment {
                                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                         transaction.setReorderingAllowed(false);
-                                    transaction.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                                    transaction.detach(Fragment_person.this).commitNow();
+                                    getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                                 }
                             }
                         }
@@ -883,7 +886,8 @@ public class Fragment_person extends Fragment {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 transaction.setReorderingAllowed(false);
-                            transaction.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                            transaction.detach(Fragment_person.this).commitNow();
+                            getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                             finalAlertDialog.cancel();
                         }
                     }
@@ -1253,7 +1257,8 @@ public class Fragment_person extends Fragment {
                                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                             transaction.setReorderingAllowed(false);
-                                        transaction.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                                        transaction.detach(Fragment_person.this).commitNow();
+                                        getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                                         break;
                                 }
                             }
@@ -1506,7 +1511,7 @@ public class Fragment_person extends Fragment {
                     tv4.setText(R.string.note3);
                 }else {
                     int identry = database2.getidmax();
-                    database2.updatecd(String.valueOf(identry), pass1new);
+                    database2.updatecd(database2.getid(identry - 1), pass1new);
 
                     int vtten;
                     for(vtten = 0;vtten<arrayUserAccount.toArray().length;vtten++){
