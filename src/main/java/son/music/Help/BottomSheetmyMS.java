@@ -219,7 +219,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                         arrayMenu.add(new MenuSP(jsonObject.getInt("Id"), jsonObject.getString("Category"), jsonObject.getInt("Amount"), jsonObject.getString("Imagelink"), jsonObject.getString("Item")));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
+                        Toast.makeText(this.v.getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                     }
                 }
                 if (arrayMenu.size() != 0) {
@@ -231,7 +231,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                     }
                     Update_productamount(urlUpdate_productamount, arrayMenu.get(menuposition).getId(), arrayMenu.get(menuposition).getAmount() - 1);
                 }
-            }, error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
+            }, error -> Toast.makeText(this.v.getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
 
             requestQueue.add(arrayRequest);
             requestQueue.getCache().clear();
@@ -254,14 +254,14 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
     }
 
     public void RenameProductImage(final String file, final String newfile){
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlRenamefile, response -> {
             if (response.trim().equals("success")) {
-                Toast.makeText(getContext(), "Đổi tên ảnh thành công!", Toast.LENGTH_SHORT);
+                Toast.makeText(v.getContext(), "Đổi tên ảnh thành công!", Toast.LENGTH_SHORT);
             } else {
-                Toast.makeText(getContext(), "Đổi tên ảnh không thành công!", Toast.LENGTH_SHORT);
+                Toast.makeText(v.getContext(), "Đổi tên ảnh không thành công!", Toast.LENGTH_SHORT);
             }
-        }, error -> Toast.makeText(getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
+        }, error -> Toast.makeText(v.getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -275,14 +275,14 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
     }
 
     public void RenameProductFile(final String file, final String newfile){
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlRenamefile, response -> {
             if (response.trim().equals("success")) {
-                Toast.makeText(getContext(), "Đổi tên file thành công!", Toast.LENGTH_SHORT);
+                Toast.makeText(v.getContext(), "Đổi tên file thành công!", Toast.LENGTH_SHORT);
             } else {
-                Toast.makeText(getContext(), "Đổi tên file không thành công!", Toast.LENGTH_SHORT);
+                Toast.makeText(v.getContext(), "Đổi tên file không thành công!", Toast.LENGTH_SHORT);
             }
-        }, error -> Toast.makeText(getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
+        }, error -> Toast.makeText(v.getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -296,20 +296,20 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
     }
 
     private void Update_productamount(String url, final int id, final int addamount) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Cập nhật số lượng sản phẩm thành công!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Cập nhật số lượng sản phẩm thành công!", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), "Lỗi cập nhật số lượng sản phẩm!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Lỗi cập nhật số lượng sản phẩm!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi, vui lòng thử lại!", Toast.LENGTH_SHORT);
+                Toast.makeText(v.getContext(), "Xảy ra lỗi, vui lòng thử lại!", Toast.LENGTH_SHORT);
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -328,14 +328,14 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
     //xoa sp
     public void DeleteProduct(final String codeSp) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlDelete, response -> {
             if (response.trim().equals("success")) {
-                Toast.makeText(getContext(), "Xóa thành công", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xóa thành công", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getContext(), "Lỗi xóa!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Lỗi xóa!", Toast.LENGTH_SHORT).show();
             }
-        }, error -> Toast.makeText(getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
+        }, error -> Toast.makeText(v.getContext(), "Xảy ra lỗi!", Toast.LENGTH_SHORT).show()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -634,7 +634,6 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
             }
         });
-        arrayUserAccount = new ArrayList<>();
 
     Button ok = view.findViewById(R.id.button_login);
         ok.setAllCaps(true);
