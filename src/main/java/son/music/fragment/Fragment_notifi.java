@@ -339,9 +339,6 @@ public class Fragment_notifi extends Fragment {
                 showDeleteDialog();
                 break;
             case R.id.search:
-                //alert dialog ask delete all
-                showDeleteDialog();
-
                 break;
         }
         return super.onOptionsItemSelected(item);
