@@ -274,7 +274,8 @@ public class Fragment_notifi extends Fragment {
                         if (Build.VERSION.SDK_INT >= 26) {
                             ft.setReorderingAllowed(false);
                         }
-                        ft.detach(Fragment_notifi.this).attach(Fragment_notifi.this).commit();
+                        ft.detach(Fragment_notifi.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Fragment_notifi.this).commitNow();
                     }
                 });
                 Button btncancel= view.findViewById(R.id.button_exit);
@@ -374,7 +375,8 @@ public class Fragment_notifi extends Fragment {
                 if (Build.VERSION.SDK_INT >= 26) {
                     ft.setReorderingAllowed(false);
                 }
-                ft.detach(Fragment_notifi.this).attach(Fragment_notifi.this).commit();
+                ft.detach(Fragment_notifi.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Fragment_notifi.this).commitNow();
 
             }
         });

@@ -223,15 +223,16 @@ public class Fragment_setting extends Fragment
                     window.setStatusBarColor(ContextCompat.getColor(getContext(), colortoolbar));
                 }
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                // With reordering turned off, the detach and attach in one transaction are kept as
-                // two steps rather than merged into nothing, so the view is actually recreated.
+                // The detach and the attach go in two transactions: in one they cancel out and the
+                // view is not recreated.
                 if (Build.VERSION.SDK_INT >= 26) {
                     ft.setReorderingAllowed(false);
                 }
                 // Detaching and re-attaching makes onCreateView run again, which rebuilds the
                 // settings menu and its click listener in place of the colour list, and reapplies
                 // the toolbar colour from the database.
-                ft.detach(Fragment_setting.this).attach(Fragment_setting.this).commit();
+                ft.detach(Fragment_setting.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Fragment_setting.this).commitNow();
             }
         });
     }
@@ -267,7 +268,8 @@ public class Fragment_setting extends Fragment
             if (Build.VERSION.SDK_INT >= 26) {
                 ft.setReorderingAllowed(false);
             }
-            ft.detach(Fragment_setting.this).attach(Fragment_setting.this).commit();
+            ft.detach(Fragment_setting.this).commitNow();
+            getFragmentManager().beginTransaction().attach(Fragment_setting.this).commitNow();
         });
     }
     //hàm chức năng chia sẽ
