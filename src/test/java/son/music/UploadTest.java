@@ -3,7 +3,6 @@ package son.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import son.music.Database.Database_user;
@@ -91,9 +90,8 @@ public class UploadTest {
         assertEquals(user, product.getString("Usefor"));
         App.waitUntil("renamed file", () -> new File(stored[0].getParentFile(), "first_" + stored[0].getName()).exists());
         App.waitUntil("amount", () -> App.row("menu", "Category", "Nhạc trữ tình").optInt("Amount") == amount + 1);
-        JSONObject notifi = App.row("notifi", "User", user);
-        assertNotNull(notifi);
-        assertEquals("Bạn vừa đăng sản phẩm \"" + title + "\"", notifi.getString("Title"));
+        App.waitUntil("notification", () -> App.row("notifi", "User", user) != null);
+        assertEquals("Bạn vừa đăng sản phẩm \"" + title + "\"", App.row("notifi", "User", user).getString("Title"));
         assertTrue(add.isFinishing());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -170,7 +168,7 @@ public class UploadTest {
         sheet.getView().findViewById(R.id.button_delete).performClick();
 
         App.waitUntil("amount", () -> App.row("menu", "Category", "Nhạc không lời").optInt("Amount") == amount - 1);
-        assertEquals(null, App.row("product", "Code", code));
+        App.waitUntil("product deleted", () -> App.row("product", "Code", code) == null);
         App.waitUntil("renamed file", () -> new File(stored.getParentFile(), "delete_" + code + ".mp3").exists());
         assertTrue(mine.isFinishing());
         MyMusic again = Robolectric.buildActivity(MyMusic.class, shadowOf(mine).getNextStartedActivity()).setup().get();
