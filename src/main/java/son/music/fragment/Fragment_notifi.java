@@ -274,7 +274,8 @@ public class Fragment_notifi extends Fragment {
                         if (Build.VERSION.SDK_INT >= 26) {
                             ft.setReorderingAllowed(false);
                         }
-                        ft.detach(Fragment_notifi.this).attach(Fragment_notifi.this).commit();
+                        ft.detach(Fragment_notifi.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Fragment_notifi.this).commitNow();
                     }
                 });
                 Button btncancel= view.findViewById(R.id.button_exit);
@@ -339,9 +340,6 @@ public class Fragment_notifi extends Fragment {
                 showDeleteDialog();
                 break;
             case R.id.search:
-                //alert dialog ask delete all
-                showDeleteDialog();
-
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -377,7 +375,8 @@ public class Fragment_notifi extends Fragment {
                 if (Build.VERSION.SDK_INT >= 26) {
                     ft.setReorderingAllowed(false);
                 }
-                ft.detach(Fragment_notifi.this).attach(Fragment_notifi.this).commit();
+                ft.detach(Fragment_notifi.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Fragment_notifi.this).commitNow();
 
             }
         });
