@@ -182,6 +182,7 @@ public class AccountTest {
         // As on a device: DCIM/ lies in external storage, and the camera's folder exists.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        App.forgetFileProviderRoots();
         click(main, R.id.imageView);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;

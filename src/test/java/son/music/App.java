@@ -44,6 +44,20 @@ final class App {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * FileProvider keeps each authority's roots for the life of the process, while Robolectric
+     * gives each test new storage: forget them before a test shares a file.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A name no other test uses: the tests of one run share the server. */
     static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime(), 36);

@@ -225,6 +225,7 @@ public class DownloadTest {
         assertEquals(List.of("Mưa rơi"), HobbyTest.titles(list));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ln2).performClick();
+        App.forgetFileProviderRoots();
         HobbyTest.sheet(offline).findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(offline).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

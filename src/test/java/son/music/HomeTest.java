@@ -158,6 +158,7 @@ public class HomeTest {
 
         list.getChildAt(2).findViewById(R.id.ln2).performClick();
         App.waitUntil("offline sheet", () -> ShadowDialog.getLatestDialog() != null);
+        App.forgetFileProviderRoots();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
