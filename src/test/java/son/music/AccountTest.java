@@ -10,32 +10,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.squareup.picasso.PicassoProvider;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +41,8 @@ public class AccountTest {
         ServerProcess.ensureStarted();
     }
 
-    /** Android creates the manifest's providers when the app starts; Robolectric does not. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "son.music.com.squareup.picasso");
-    }
+    @Rule
+    public final TestRule picasso = App.picasso();
 
     @Test
     public void registerLogOutAndLogInFromProfileTab() throws Exception {
@@ -67,13 +53,13 @@ public class AccountTest {
 
         click(main, R.id.button_registry);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        assertEquals("Email không hợp lệ", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, "abc", R.id.ed2, App.PASS));
-        assertEquals("Email đã được sử dụng", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, other + "@mail.vn", R.id.ed2, App.PASS));
-        assertEquals("Tên đăng nhập đã tồn tại", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, other + "@khac.vn", R.id.ed2, App.PASS));
-        assertEquals("Mật khẩu phải có ít nhất 6 ký tự", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, user + "@mail.vn", R.id.ed2, "12345"));
-        assertEquals(user, ((EditText) dialog.findViewById(R.id.ed1)).getText().toString());
-        submit(dialog, R.id.tv3, R.id.button_login, R.id.ed2, App.PASS);
+        App.accountsRead(person(main));
+        assertEquals("Email không hợp lệ", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, "abc", R.id.ed2, App.PASS));
+        assertEquals("Email đã được sử dụng", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, other + "@mail.vn", R.id.ed2, App.PASS));
+        assertEquals("Tên đăng nhập đã tồn tại", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, other + "@khac.vn", R.id.ed2, App.PASS));
+        assertEquals("Mật khẩu phải có ít nhất 6 ký tự", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed0, user + "@mail.vn", R.id.ed2, "12345"));
+        assertEquals(user, App.text(dialog.findViewById(R.id.ed1)));
+        App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed2, App.PASS);
         App.waitUntil("score line", () -> text(main, R.id.tv3).equals("Bạn đã xem 100 bản nhạc và tải về 0 file nhạc."));
         assertEquals("Xin chào " + user + "!", text(main, R.id.tv1));
         JSONObject account = App.row("useraccount", "User", user);
@@ -86,10 +72,10 @@ public class AccountTest {
         App.waitUntil("logged out", () -> text(main, R.id.tv1).equals("Bạn chưa đăng nhập"));
         click(main, R.id.button_login);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        assertEquals("Sai mật khẩu", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user + "@mail.vn", R.id.ed2, "matkhau9"));
-        assertEquals("Tài khoản không tồn tại", submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, App.unique("none"), R.id.ed2, App.PASS));
-        submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user + "@mail.vn", R.id.ed2, App.PASS);
+        App.accountsRead(person(main));
+        assertEquals("Sai mật khẩu", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user + "@mail.vn", R.id.ed2, "matkhau9"));
+        assertEquals("Tài khoản không tồn tại", App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, App.unique("none"), R.id.ed2, App.PASS));
+        App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user + "@mail.vn", R.id.ed2, App.PASS);
         App.waitUntil("logged in by e-mail", () -> text(main, R.id.tv1).equals("Xin chào " + user + "!"));
         assertTrue(text(main, R.id.tv2).startsWith("Lần đăng nhập cuối: "));
 
@@ -97,8 +83,8 @@ public class AccountTest {
         App.waitUntil("logged out by menu", () -> text(main, R.id.tv1).equals("Bạn chưa đăng nhập"));
         click(main, R.id.button_login);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user, R.id.ed2, App.PASS);
+        App.accountsRead(person(main));
+        App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user, R.id.ed2, App.PASS);
         App.waitUntil("logged in by user name", () -> text(main, R.id.tv1).equals("Xin chào " + user + "!"));
     }
 
@@ -109,22 +95,22 @@ public class AccountTest {
         click(main, R.id.button_logout);
         click(main, R.id.button_login);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user, R.id.ed2, App.PASS);
+        App.accountsRead(person(main));
+        App.submit(dialog, R.id.tv3, R.id.button_login, R.id.ed1, user, R.id.ed2, App.PASS);
 
         click(main, R.id.button_changepass);
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        assertEquals("Mật khẩu mới nhập lại không khớp", submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, App.PASS, R.id.ed1, "matkhau2", R.id.ed2, "matkhau3"));
-        assertEquals("Mật khẩu cũ không đúng", submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, "matkhau9", R.id.ed2, "matkhau2"));
-        assertEquals("Mật khẩu mới phải có ít nhất 6 ký tự", submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, App.PASS, R.id.ed1, "12345", R.id.ed2, "12345"));
-        submit(change, R.id.tv4, R.id.button_setpass, R.id.ed1, "matkhau2", R.id.ed2, "matkhau2");
+        App.accountsRead(person(main));
+        assertEquals("Mật khẩu mới nhập lại không khớp", App.submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, App.PASS, R.id.ed1, "matkhau2", R.id.ed2, "matkhau3"));
+        assertEquals("Mật khẩu cũ không đúng", App.submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, "matkhau9", R.id.ed2, "matkhau2"));
+        assertEquals("Mật khẩu mới phải có ít nhất 6 ký tự", App.submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, App.PASS, R.id.ed1, "12345", R.id.ed2, "12345"));
+        App.submit(change, R.id.tv4, R.id.button_setpass, R.id.ed1, "matkhau2", R.id.ed2, "matkhau2");
         App.waitUntil("new password stored", () -> App.row("useraccount", "User", user).optString("Pass").equals("matkhau2"));
 
         click(main, R.id.button_changepass);
         change = ShadowAlertDialog.getLatestAlertDialog();
-        App.waitUntil("accounts", () -> accountsLoaded(main));
-        assertEquals("", submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, "matkhau2", R.id.ed1, "matkhau3", R.id.ed2, "matkhau3"));
+        App.accountsRead(person(main));
+        assertEquals("", App.submit(change, R.id.tv4, R.id.button_setpass, R.id.ed0, "matkhau2", R.id.ed1, "matkhau3", R.id.ed2, "matkhau3"));
         App.waitUntil("second password stored", () -> App.row("useraccount", "User", user).optString("Pass").equals("matkhau3"));
     }
 
@@ -142,9 +128,9 @@ public class AccountTest {
 
         click(main, R.id.button_update_accountinfo);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Lan", ((EditText) dialog.findViewById(R.id.ed1)).getText().toString());
+        assertEquals("Lan", App.text(dialog.findViewById(R.id.ed1)));
         assertTrue(((RadioButton) dialog.findViewById(R.id.rb2)).isChecked());
-        submit(dialog, R.id.ed1, R.id.button_save, R.id.ed1, "Lan Anh", R.id.ed2, "lan@mail.vn", R.id.ed3, "Huế", R.id.ed4, "0905123456");
+        App.submit(dialog, R.id.ed1, R.id.button_save, R.id.ed1, "Lan Anh", R.id.ed2, "lan@mail.vn", R.id.ed3, "Huế", R.id.ed4, "0905123456");
         App.waitUntil("profile stored", () -> App.row("useraccount", "User", user).optString("Hoten").equals("Lan Anh"));
         JSONObject account = App.row("useraccount", "User", user);
         assertEquals("Nữ", account.getString("Gioitinh"));
@@ -171,13 +157,13 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        File picked = image(new File(Environment.getExternalStorageDirectory(), "Pictures/anh.png"));
+        File picked = App.image(new File(Environment.getExternalStorageDirectory(), "Pictures/anh.png"));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         App.waitUntil("avatar stored", () -> App.row("useraccount", "User", user).optString("Avatarlink").endsWith(".png"));
         String name = App.row("useraccount", "User", user).getString("Avatarlink");
         assertTrue(name.startsWith("avatar_" + user));
         assertTrue(new File(ServerProcess.dataDir(), "files/ListenAndLearnMusic/Account/" + user + "/" + name).length() == picked.length());
-        waitWithClock("avatar shown", () -> ((ImageView) person(main).getView().findViewById(R.id.imageView)).getDrawable() != null);
+        App.waitWithClock("avatar shown", () -> ((ImageView) person(main).getView().findViewById(R.id.imageView)).getDrawable() != null);
 
         // As on a device: DCIM/ lies in external storage, and the camera's folder exists.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -188,17 +174,14 @@ public class AccountTest {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("son.music.provider", output.getAuthority());
-        image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + output.getLastPathSegment()));
+        App.image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + output.getLastPathSegment()));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         App.waitUntil("photo stored", () -> App.row("useraccount", "User", user).optString("Avatarlink").endsWith(".jpg"));
     }
 
     /** MainActivity with its profile tab chosen in the bottom navigation. */
     private static MainActivity profile() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_profile).performClick();
-        App.waitUntil("profile tab", () -> person(main) != null && person(main).getView() != null);
-        return main;
+        return App.profile(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     private static Fragment person(MainActivity main) {
@@ -207,46 +190,10 @@ public class AccountTest {
     }
 
     private static String text(MainActivity main, int id) {
-        return ((TextView) person(main).getView().findViewById(id)).getText().toString();
+        return App.text(person(main).getView().findViewById(id));
     }
 
     private static void click(MainActivity main, int id) {
         person(main).getView().findViewById(id).performClick();
-    }
-
-    /** Fills the dialog's fields (id, text, ...), clicks button and gives the dialog's message line. */
-    private static String submit(AlertDialog dialog, int message, int button, Object... fields) {
-        for (int i = 0; i < fields.length; i += 2) {
-            ((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-        }
-        dialog.findViewById(button).performClick();
-        return ((TextView) dialog.findViewById(message)).getText().toString();
-    }
-
-    /** App.waitUntil with the device's clock running too: Picasso hands its images over in batches 200 ms apart. */
-    private static void waitWithClock(String what, BooleanSupplier condition) {
-        App.waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** An image file such as a gallery or a camera makes. */
-    private static File image(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), file.getName().endsWith(".png") ? "png" : "jpg", file);
-        return file;
-    }
-
-    /** The screen reads the accounts from the server before its checks: wait for them as a user would. */
-    private static boolean accountsLoaded(MainActivity main) {
-        try {
-            Field f = Fragment_person.class.getDeclaredField("arrayUserAccount");
-            f.setAccessible(true);
-            List<?> accounts = (List<?>) f.get(person(main));
-            return accounts != null && !accounts.isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -15,17 +15,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +38,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import son.music.Database.Database_hobby_music;
 import son.music.Database.Database_save;
 import son.music.Database.Database_user;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
+    private static final String CATEGORY = "Nhạc trẻ";
+
     @BeforeClass
     public static void server() {
         ServerProcess.ensureStarted();
@@ -57,12 +54,12 @@ public class DownloadTest {
     public void detailDownloadsAnotherSellersSong() throws IOException {
         String seller = seller();
         String buyer = App.loggedIn("buyer");
-        JSONObject p = HobbyTest.product(seller, App.unique("Tải về "));
+        JSONObject p = App.product(seller, CATEGORY, App.unique("Tải về "));
         String title = p.optString("Title"), code = p.optString("Code");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView products = HobbyTest.category(main);
-        products.performItemClick(null, HobbyTest.row(products, title), 0);
+        ListView products = App.category(main, CATEGORY);
+        products.performItemClick(null, App.position(products, title), 0);
         Intent toDetail = shadowOf(main).getNextStartedActivity();
         Themed_music_player_Detail detail = Robolectric.buildActivity(Themed_music_player_Detail.class, toDetail).setup().get();
         // opening the detail raises the seller's score once the accounts are read
@@ -84,24 +81,21 @@ public class DownloadTest {
     public void sheetsDownloadAnotherSellersSong() throws IOException {
         String seller = seller();
         String buyer = App.loggedIn("buyer");
-        JSONObject home = HobbyTest.product(seller, App.unique("Trang chủ "));
-        JSONObject liked = HobbyTest.product(seller, App.unique("Yêu thích "));
-        Database_hobby_music db = new Database_hobby_music(RuntimeEnvironment.getApplication());
-        db.open();
-        db.createData(liked.optString("Title"), liked.optString("Code"));
-        db.close();
+        JSONObject home = App.product(seller, CATEGORY, App.unique("Trang chủ "));
+        JSONObject liked = App.product(seller, CATEGORY, App.unique("Yêu thích "));
+        App.favourite(liked.optString("Title"), liked.optString("Code"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView products = HobbyTest.category(main);
-        HobbyTest.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
+        ListView products = App.category(main, CATEGORY);
+        App.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
         download(main);
         assertBought(seller, buyer, home);
 
         shadowOf(main).clickMenuItem(R.id.hobby);
-        Hobby hobby = Robolectric.buildActivity(Hobby.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Hobby hobby = App.started(main, Hobby.class);
         ListView list = hobby.findViewById(R.id.list);
-        App.waitUntil("favourites", () -> HobbyTest.titles(list).size() == 1);
-        HobbyTest.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
+        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
+        App.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
         download(hobby);
         assertBought(seller, buyer, liked);
         assertEquals(2, saved().size());
@@ -110,12 +104,12 @@ public class DownloadTest {
     @Test
     public void loggedOutDownloadAsksToLogInOrRegister() {
         String seller = seller();
-        JSONObject p = HobbyTest.product(seller, App.unique("Khách "));
+        JSONObject p = App.product(seller, CATEGORY, App.unique("Khách "));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView products = HobbyTest.category(main);
-        HobbyTest.rowView(products, p.optString("Title")).findViewById(R.id.ln2).performClick();
-        HobbyTest.sheet(main).findViewById(R.id.button_download).performClick();
+        ListView products = App.category(main, CATEGORY);
+        App.rowView(products, p.optString("Title")).findViewById(R.id.ln2).performClick();
+        App.sheet(main).findViewById(R.id.button_download).performClick();
         assertEquals(main.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertEquals(main.getString(R.string.loginorsignup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -134,13 +128,9 @@ public class DownloadTest {
         assertEquals("matkhau1", App.row("useraccount", "User", guest).optString("Pass"));
         assertEquals(guest, loggedInUser());
 
-        Database_user users = new Database_user(RuntimeEnvironment.getApplication()); // logged out as the profile's button does
-        users.open();
-        users.DeleteAll();
-        users.close();
-        products.performItemClick(null, HobbyTest.row(products, p.optString("Title")), 0);
-        Themed_music_player_Detail detail = Robolectric.buildActivity(Themed_music_player_Detail.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        App.logOut();
+        products.performItemClick(null, App.position(products, p.optString("Title")), 0);
+        Themed_music_player_Detail detail = App.started(main, Themed_music_player_Detail.class);
         detail.findViewById(R.id.btdownload).performClick();
         assertEquals(detail.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
@@ -157,22 +147,21 @@ public class DownloadTest {
 
     /** A song saved by the upload screen takes its category's drawable into the offline list. */
     @Test
-    public void uploadedSongDownloadsFromMyMusicWithItsCategoryIcon() throws IOException {
+    public void uploadedSongDownloadsFromMyMusicWithItsCategoryIcon() {
         String user = App.loggedIn("uploader");
         String name = App.unique("up") + ".mp3";
-        String link = HobbyTest.upload(user, name);
+        String link = App.upload(user, name);
         String title = App.unique("Bài tải lên ");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.url("/NgheNhacUngDung/Account/" + user + "/first_" + name)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BottomNavigationView navigation = main.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_add);
-        Add_Music add = Robolectric.buildActivity(Add_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_add);
+        Add_Music add = App.started(main, Add_Music.class);
         Spinner categories = add.findViewById(R.id.sp1);
         App.waitUntil("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            if (HobbyTest.CATEGORY.equals(categories.getAdapter().getItem(i))) categories.setSelection(i);
+            if (CATEGORY.equals(categories.getAdapter().getItem(i))) categories.setSelection(i);
         }
         add.findViewById(R.id.button_linkproduct).performClick();
         AlertDialog linkDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -185,13 +174,11 @@ public class DownloadTest {
         App.waitUntil("product saved", () -> App.row("product", "Title", title) != null);
         JSONObject p = App.row("product", "Title", title);
 
-        navigation.setSelectedItemId(R.id.navigation_profile);
-        shadowOf(main.getMainLooper()).idle();
-        main.findViewById(R.id.button_myshop).performClick();
-        MyMusic mine = Robolectric.buildActivity(MyMusic.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        App.profile(main).findViewById(R.id.button_myshop).performClick();
+        MyMusic mine = App.started(main, MyMusic.class);
         ListView list = mine.findViewById(R.id.list);
-        App.waitUntil("my music", () -> HobbyTest.titles(list).contains(title));
-        HobbyTest.rowView(list, title).findViewById(R.id.menu).performClick();
+        App.waitUntil("my music", () -> App.titles(list).contains(title));
+        App.rowView(list, title).findViewById(R.id.menu).performClick();
         download(mine);
         App.waitUntil("download", () -> saved().size() == 1);
         assertEquals(List.of(title + "|nhactre|first_" + name + "|" + user), saved());
@@ -199,16 +186,16 @@ public class DownloadTest {
                 && "1".equals(App.row("useraccount", "User", user).optString("Wallet")));
 
         main.findViewById(R.id.button_musicoffline).performClick();
-        Download_Music offline = Robolectric.buildActivity(Download_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Download_Music offline = App.started(main, Download_Music.class);
         ListView rows = offline.findViewById(R.id.list);
         ImageView icon = rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_image);
         assertEquals(R.drawable.nhactre, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void offlineMusicIsListedPlayedSearchedAndShared() throws IOException {
-        offline("Mưa rơi", "mua.mp3");
-        File b = offline("Nắng sớm", "nang.mp3");
+    public void offlineMusicIsListedPlayedSearchedAndShared() {
+        App.offline("Mưa rơi", "mua.mp3", "ca sĩ");
+        File b = App.offline("Nắng sớm", "nang.mp3", "ca sĩ");
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(b)),
@@ -216,17 +203,17 @@ public class DownloadTest {
 
         Download_Music offline = openOffline();
         ListView list = offline.findViewById(R.id.list);
-        assertEquals(List.of("Mưa rơi", "Nắng sớm"), HobbyTest.titles(list));
-        assertEquals("Người đăng: ca sĩ", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvprice)).getText().toString());
+        assertEquals(List.of("Mưa rơi", "Nắng sớm"), App.titles(list));
+        assertEquals("Người đăng: ca sĩ", App.text(list.getAdapter().getView(0, null, list).findViewById(R.id.tvprice)));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 
-        HobbyTest.search(offline, "MƯA");
-        assertEquals(List.of("Mưa rơi"), HobbyTest.titles(list));
+        App.search(offline, "MƯA");
+        assertEquals(List.of("Mưa rơi"), App.titles(list));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ln2).performClick();
         App.forgetFileProviderRoots();
-        HobbyTest.sheet(offline).findViewById(R.id.button_share).performClick();
+        App.sheet(offline).findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(offline).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -235,31 +222,31 @@ public class DownloadTest {
     }
 
     @Test
-    public void offlineMusicIsDeletedByLongPressSwipeSheetAndAll() throws IOException {
-        offline("Một", "1.mp3");
-        offline("Hai", "2.mp3");
-        offline("Ba", "3.mp3");
-        offline("Bốn", "4.mp3");
+    public void offlineMusicIsDeletedByLongPressSwipeSheetAndAll() {
+        App.offline("Một", "1.mp3", "ca sĩ");
+        App.offline("Hai", "2.mp3", "ca sĩ");
+        App.offline("Ba", "3.mp3", "ca sĩ");
+        App.offline("Bốn", "4.mp3", "ca sĩ");
         Download_Music offline = openOffline();
         ListView list = offline.findViewById(R.id.list);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
-        assertEquals(List.of("Hai", "Ba", "Bốn"), HobbyTest.titles(list));
+        assertEquals(List.of("Hai", "Ba", "Bốn"), App.titles(list));
 
-        HobbyTest.swipeDelete(list, 1);
-        assertEquals(List.of("Hai", "Bốn"), HobbyTest.titles(list));
+        App.swipeDelete(list, 1);
+        assertEquals(List.of("Hai", "Bốn"), App.titles(list));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.ln2).performClick();
-        HobbyTest.sheet(offline).findViewById(R.id.button_delete).performClick();
+        App.sheet(offline).findViewById(R.id.button_delete).performClick();
         assertTrue(offline.isFinishing());
-        offline = Robolectric.buildActivity(Download_Music.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        offline = App.started(offline, Download_Music.class);
         ListView again = offline.findViewById(R.id.list);
-        assertEquals(List.of("Hai"), HobbyTest.titles(again));
+        assertEquals(List.of("Hai"), App.titles(again));
 
         shadowOf(offline).clickMenuItem(R.id.delete_all);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
-        assertEquals(List.of(), HobbyTest.titles(again));
+        assertEquals(List.of(), App.titles(again));
         assertEquals(List.of(), saved());
     }
 
@@ -274,38 +261,22 @@ public class DownloadTest {
 
     /** Taps the download button of the bottom sheet just shown, once it has read the accounts. */
     private static void download(FragmentActivity activity) {
-        View sheet = HobbyTest.sheet(activity);
+        View sheet = App.sheet(activity);
         accountsRead(activity);
         sheet.findViewById(R.id.button_download).performClick();
     }
 
-    /** Waits until the shown bottom sheet has its answer of getdata_useraccount, as a user waits for the sheet to settle. */
+    /** Waits until the bottom sheet just shown has read the accounts, as a user waits for the sheet to settle. */
     private static void accountsRead(FragmentActivity activity) {
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
-        App.waitUntil("sheet read the accounts", () -> {
-            try {
-                Field f = sheet.getClass().getDeclaredField("arrayUserAccount");
-                f.setAccessible(true);
-                return !((List<?>) f.get(sheet)).isEmpty();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        App.accountsRead(activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
     }
 
     /** What a download of another seller's song p by buyer leaves on the device and the server. */
     private static void assertBought(String seller, String buyer, JSONObject p) throws IOException {
         String title = p.optString("Title"), code = p.optString("Code");
         String forSeller = buyer + " đã tải bản nhạc \"" + title + "\" của bạn.";
-        File log = new File(ServerProcess.dataDir(), "sent_notify.log");
-        App.waitUntil("download of " + title, () -> {
-            try {
-                return log.exists() && Files.readString(log.toPath()).contains("token-" + seller + "\tThông tin tải file\t" + forSeller)
-                        && App.row("notifi", "Title", forSeller) != null;
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        App.waitUntil("download of " + title, () -> App.sent().contains("token-" + seller + "\tThông tin tải file\t" + forSeller)
+                && App.row("notifi", "Title", forSeller) != null);
         File file = new File(Environment.getExternalStorageDirectory(), "offmp/" + code + ".mp3");
         assertArrayEquals(App.read(p.optString("Productlink")), Files.readAllBytes(file.toPath()));
         assertEquals(seller, App.row("notifi", "Title", forSeller).optString("User"));
@@ -338,34 +309,15 @@ public class DownloadTest {
         return user;
     }
 
-    /** A song as a download leaves it: the file in offmp/ and its Database_save row. */
-    private static File offline(String title, String name) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "offmp/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("ID3 " + title).getBytes(StandardCharsets.UTF_8));
-        Database_save db = new Database_save(RuntimeEnvironment.getApplication());
-        db.open();
-        db.createData(title, "nhactre", name, "ca sĩ");
-        db.close();
-        return file;
-    }
-
     /** Download_Music opened from the profile tab's offline-music button. */
     private static Download_Music openOffline() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
-        shadowOf(main.getMainLooper()).idle();
+        MainActivity main = App.profile(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.button_musicoffline).performClick();
-        return Robolectric.buildActivity(Download_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return App.started(main, Download_Music.class);
     }
 
     /** Fills a login or register dialog's name (or e-mail) and password, taps its button; gives the warning shown. */
     private static String fill(AlertDialog dialog, int nameField, String name, String pass) {
-        TextView warning = dialog.findViewById(R.id.tv3);
-        warning.setText("");
-        ((EditText) dialog.findViewById(nameField)).setText(name);
-        ((EditText) dialog.findViewById(R.id.ed2)).setText(pass);
-        dialog.findViewById(R.id.button_login).performClick();
-        return warning.getText().toString();
+        return App.submit(dialog, R.id.tv3, R.id.button_login, nameField, name, R.id.ed2, pass);
     }
 }

@@ -26,11 +26,10 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import son.music.Database.Database_nen;
 import son.music.Database.Database_playing;
-import son.music.Database.Database_save;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -56,8 +54,7 @@ public class HomeTest {
     @Test
     public void startShowsBarNavigationAndCategoryGrid() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        GridView grid = App.grid(main);
 
         TextView title = main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview);
         assertEquals("NGHE NHẠC THEO NHU CẦU", title.getText().toString());
@@ -69,12 +66,13 @@ public class HomeTest {
     @Test
     public void categoryListsItsProductsNewestFirstAndOpensThem() {
         String seller = App.account(App.unique("ban"));
-        String older = product(seller, "Nhạc trẻ", App.unique("Cu "), 3, 2, 4.3);
-        String newer = product(seller, "Nhạc trẻ", App.unique("Moi "), 0, 0, 5.0);
-        String other = product(seller, "Nhạc trữ tình", App.unique("Khac "), 0, 0, 5.0);
+        String older = App.product(seller, "Nhạc trẻ", App.unique("Cu "), "Click", "3", "Download", "2", "Star", "4.3").optString("Title");
+        JSONObject newest = App.product(seller, "Nhạc trẻ", App.unique("Moi "));
+        String newer = newest.optString("Title");
+        String other = App.product(seller, "Nhạc trữ tình", App.unique("Khac ")).optString("Title");
         Database_playing playing = new Database_playing(RuntimeEnvironment.getApplication());
         playing.open();
-        playing.createData(App.row("product", "Title", newer).optString("Code"), 0, 1, 0);
+        playing.createData(newest.optString("Code"), 0, 1, 0);
         playing.close();
         Database_nen nen = new Database_nen(RuntimeEnvironment.getApplication());
         nen.open();
@@ -83,15 +81,15 @@ public class HomeTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(R.drawable.a2, shadowOf(main.findViewById(R.id.ctl1).getBackground()).getCreatedFromResId());
-        ListView list = category(main, "Nhạc trẻ");
-        assertEquals("NHẠC TRẺ", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview)).getText().toString());
-        assertEquals(newer, text(list, 0, R.id.tvtieude));
-        assertEquals(older, text(list, 1, R.id.tvtieude));
-        assertEquals("3", text(list, 1, R.id.tvclick));
-        assertEquals("2", text(list, 1, R.id.tvdownload));
-        assertEquals("4.3", text(list, 1, R.id.tvstar));
+        ListView list = App.category(main, "Nhạc trẻ");
+        assertEquals("NHẠC TRẺ", App.text(main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview)));
+        assertEquals(newer, App.text(list.getChildAt(0).findViewById(R.id.tvtieude)));
+        assertEquals(older, App.text(list.getChildAt(1).findViewById(R.id.tvtieude)));
+        assertEquals("3", App.text(list.getChildAt(1).findViewById(R.id.tvclick)));
+        assertEquals("2", App.text(list.getChildAt(1).findViewById(R.id.tvdownload)));
+        assertEquals("4.3", App.text(list.getChildAt(1).findViewById(R.id.tvstar)));
         assertEquals(R.drawable.star_rating4_5, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.imagestar)).getDrawable()).getCreatedFromResId());
-        assertFalse(titles(list).contains(other));
+        assertFalse(App.titles(list).contains(other));
         App.waitUntil("playing mark", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.imageplay)).getDrawable() != null);
         assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.imageplay)).getDrawable());
 
@@ -103,25 +101,24 @@ public class HomeTest {
 
         list.getChildAt(0).findViewById(R.id.ln2).performClick();
         App.waitUntil("product sheet", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(newer, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.button_td)).getText().toString());
+        assertEquals(newer, App.text(ShadowDialog.getLatestDialog().findViewById(R.id.button_td)));
     }
 
     @Test
     public void searchListsMatchingProductsOfEveryCategory() {
         String seller = App.account(App.unique("ban"));
         String word = App.unique("tim");
-        String young = product(seller, "Nhạc trẻ", "Bai " + word, 0, 0, 5.0);
-        String kids = product(seller, "Nhạc thiếu nhi", word.toUpperCase() + " ca", 0, 0, 5.0);
-        product(seller, "Nhạc trẻ", App.unique("Khac "), 0, 0, 5.0);
+        String young = App.product(seller, "Nhạc trẻ", "Bai " + word).optString("Title");
+        String kids = App.product(seller, "Nhạc thiếu nhi", word.toUpperCase() + " ca").optString("Title");
+        App.product(seller, "Nhạc trẻ", App.unique("Khac "));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        App.grid(main);
         ListView list = main.findViewById(R.id.list);
         find(main.getWindow().getDecorView(), SearchView.class).setQuery(word, false);
         App.waitUntil("search results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
-        assertEquals(List.of(young, kids), titles(list));
-        assertEquals("Tìm kiếm được 2 sản phẩm", ((TextView) main.findViewById(R.id.tv1)).getText().toString());
+        assertEquals(List.of(young, kids), App.titles(list));
+        assertEquals("Tìm kiếm được 2 sản phẩm", App.text(main.findViewById(R.id.tv1)));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -130,27 +127,21 @@ public class HomeTest {
     }
 
     @Test
-    public void offlineListPlaysSharesAndDeletesSavedSongs() throws IOException {
+    public void offlineListPlaysSharesAndDeletesSavedSongs() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        File offmp = new File(Environment.getExternalStorageDirectory(), "offmp");
-        offmp.mkdirs();
-        Database_save save = new Database_save(app);
-        save.open();
         for (String name : new String[] {"alpha", "beta", "gamma", "delta"}) {
-            Files.write(new File(offmp, name + ".mp3").toPath(), new byte[] {1});
+            App.offline("Song " + name, name + ".mp3", "ban");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song(name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-            save.createData("Song " + name, "nhactre", name + ".mp3", "ban");
         }
-        save.close();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.list);
         App.waitUntil("offline list", () -> list.getChildCount() == 4);
-        assertEquals(List.of("Song alpha", "Song beta", "Song gamma", "Song delta"), titles(list));
+        assertEquals(List.of("Song alpha", "Song beta", "Song gamma", "Song delta"), App.titles(list));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("beta plays", DataSource.toDataSource(app, song("beta")), shadowOf(players.get(0)).getDataSource());
@@ -167,52 +158,17 @@ public class HomeTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         App.waitUntil("list without the deleted song", () -> list.getChildCount() == 3);
-        assertEquals(List.of("Song beta", "Song gamma", "Song delta"), titles(list));
+        assertEquals(List.of("Song beta", "Song gamma", "Song delta"), App.titles(list));
 
         find(main.getWindow().getDecorView(), SearchView.class).setQuery("TA", false);
         App.waitUntil("offline search", () -> list.getChildCount() == 2);
-        assertEquals(List.of("Song beta", "Song delta"), titles(list));
+        assertEquals(List.of("Song beta", "Song delta"), App.titles(list));
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("delta plays", DataSource.toDataSource(app, song("delta")), shadowOf(players.get(1)).getDataSource());
     }
 
     private static Uri song(String name) {
         return Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/offmp", name + ".mp3"));
-    }
-
-    /** A product on the server as the upload screen stores it; gives its title. */
-    private static String product(String seller, String category, String title, int click, int download, double star) {
-        assertEquals("success", App.post("insert_product", "Code", App.unique("c"), "Title", title, "Icon", "nhactre",
-                "Musictime", "03:00", "Click", "" + click, "Download", "" + download, "Star", "" + star,
-                "Updatecontent", "", "Item", "Nghe nhạc theo nhu cầu", "Category", category, "Updatetime", "",
-                "Productlink", App.url("/NgheNhacUngDung/Account/" + seller + "/" + title + ".mp3"), "Usefor", seller,
-                "Content", "", "Date", "1/1/2026", "Size", "1.0", "Format", "mp3", "Status", "1").trim());
-        return title;
-    }
-
-    private static ListView category(MainActivity main, String category) {
-        GridView grid = main.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (category.equals(((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText().toString())) {
-                grid.performItemClick(grid.getChildAt(i), i, 0);
-            }
-        }
-        ListView list = main.findViewById(R.id.list);
-        App.waitUntil("product list", () -> list.getAdapter() != null && list.getChildCount() > 0);
-        return list;
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvtieude)).getText().toString());
-        }
-        return titles;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -12,29 +12,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import son.music.Database.Database_save;
 import son.music.Help.OnClearFromRecentService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +49,7 @@ public class PlayerTest {
     public void productRowOpensThePlayerThatPlaysSeeksRepeatsAndKeepsItsState() {
         String seller = App.account(App.unique("ban"));
         App.loggedIn("nghe");
-        String link = upload(seller);
+        String link = App.upload(seller, App.unique("bai") + ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new MediaInfo(200000, 0));
         String older = product(seller, CATEGORY, link), newer = product(seller, CATEGORY, link);
 
@@ -112,7 +98,7 @@ public class PlayerTest {
         assertEquals("2", back.getStringExtra("ch"));
         MainActivity list = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         ListView lv = list.findViewById(R.id.list);
-        App.waitUntil("the list marks the playing song", () -> lv.getAdapter() != null && position(lv, older) >= 0
+        App.waitUntil("the list marks the playing song", () -> App.titles(lv).contains(older)
                 && mark(lv, newer) != null);
         assertNull(mark(lv, older));
 
@@ -132,16 +118,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void aDownloadedCopyPlaysInsteadOfTheStream() throws IOException {
-        String seller = App.account(App.unique("ban")), link = upload(seller), title = product(seller, CATEGORY, link);
-        // downloaded before, as btdownload keeps it: the file in offmp/ and its Database_save row
-        File copy = new File(Environment.getExternalStorageDirectory() + "/offmp", link.substring(link.lastIndexOf('/') + 1));
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), App.read(link));
-        Database_save saved = new Database_save(RuntimeEnvironment.getApplication());
-        saved.open();
-        saved.createData(title, "nhacthieunhi", copy.getName(), seller);
-        saved.close();
+    public void aDownloadedCopyPlaysInsteadOfTheStream() {
+        String seller = App.account(App.unique("ban")), link = App.upload(seller, App.unique("bai") + ".mp3");
+        String title = product(seller, CATEGORY, link);
+        // downloaded before, as btdownload keeps it
+        File copy = App.offline(title, link.substring(link.lastIndexOf('/') + 1), seller);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(copy)), new MediaInfo(125000, 0));
 
         Themed_music_player_Detail detail = fromHome(home(CATEGORY), title).get();
@@ -152,11 +133,8 @@ public class PlayerTest {
     @Test
     public void theOnlyProductOfItsCategoryHasNeitherPreviousNorNext() {
         String category = "Nhạc không lời";    // made to hold one product: the others are deleted as their sellers would
-        JSONArray rows = App.table("product");
-        for (int i = 0; i < rows.length(); i++) {
-            if (category.equals(rows.optJSONObject(i).optString("Category"))) App.post("delete_product", "CodeSp", rows.optJSONObject(i).optString("Code"));
-        }
-        String seller = App.account(App.unique("ban")), only = product(seller, category, upload(seller));
+        App.deleteProducts(category);
+        String seller = App.account(App.unique("ban")), only = App.product(seller, category, App.unique("Bài hát ")).optString("Title");
 
         Themed_music_player_Detail detail = fromHome(home(category), only).get();
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btprevious).getVisibility());
@@ -165,7 +143,7 @@ public class PlayerTest {
 
     @Test
     public void aPlayerLeftByNextNoLongerTakesTheNotificationsActions() {
-        String seller = App.account(App.unique("ban")), link = upload(seller);
+        String seller = App.account(App.unique("ban")), link = App.upload(seller, App.unique("bai") + ".mp3");
         String third = product(seller, CATEGORY, link), second = product(seller, CATEGORY, link), first = product(seller, CATEGORY, link);
         ActivityController<Themed_music_player_Detail> c = fromHome(home(CATEGORY), first);
         c.get().findViewById(R.id.btnext).performClick();
@@ -181,19 +159,15 @@ public class PlayerTest {
     /** MainActivity from the launcher, its grid cell of category tapped. */
     private static MainActivity home(String category) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (category.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("tieude"))) grid.performItemClick(null, i, i);
-        }
+        App.category(main, category);
         return main;
     }
 
     /** Taps the product row of title in main's category list and opens the screen it starts. */
     private static ActivityController<Themed_music_player_Detail> fromHome(MainActivity main, String title) {
         ListView lv = main.findViewById(R.id.list);
-        App.waitUntil("row " + title, () -> lv.getAdapter() != null && position(lv, title) >= 0);
-        lv.performItemClick(null, position(lv, title), 0);
+        App.waitUntil("row " + title, () -> App.titles(lv).contains(title));
+        lv.performItemClick(null, App.position(lv, title), 0);
         return open(shadowOf(main).getNextStartedActivity());
     }
 
@@ -203,15 +177,8 @@ public class PlayerTest {
         return c;
     }
 
-    private static int position(ListView lv, String title) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (title.equals(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvtieude)).getText().toString())) return i;
-        }
-        return -1;
-    }
-
     private static Object mark(ListView lv, String title) {
-        return ((ImageView) lv.getAdapter().getView(position(lv, title), null, lv).findViewById(R.id.imageplay)).getDrawable();
+        return ((ImageView) App.rowView(lv, title).findViewById(R.id.imageplay)).getDrawable();
     }
 
     private static Intent started() {
@@ -223,7 +190,7 @@ public class PlayerTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return App.text(a.findViewById(id));
     }
 
     private static Notification notification() {
@@ -239,31 +206,8 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A song file stored on the server the way Add_Music uploads it; gives its link. */
-    private static String upload(String user) {
-        try {
-            String b = "----" + App.unique("b"), body = "--" + b + "\r\nContent-Disposition: form-data; name=\"fordername\"\r\n\r\n" + user
-                    + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + App.unique("bai") + ".mp3\"\r\n"
-                    + "Content-Type: audio/mpeg\r\n\r\nID3 bai hat\r\n--" + b + "--\r\n";
-            HttpURLConnection c = (HttpURLConnection) new URL(App.url("/NgheNhacUngDung/uploadfile.php")).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("url");
-        } catch (IOException | JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A product as the upload screen stores it; gives its title. */
+    /** A product of seller in category with the song at link; gives its title. */
     private static String product(String seller, String category, String link) {
-        String title = App.unique("Bài hát ");
-        assertEquals("success", App.post("insert_product", "Code", App.unique("sp"), "Title", title, "Icon", "nhacthieunhi",
-                "Musictime", "3:20", "Click", "0", "Download", "0", "Star", "5.0", "Updatecontent", "", "Item", "Nghe nhạc theo nhu cầu",
-                "Category", category, "Updatetime", "", "Productlink", link, "Usefor", seller, "Content", "Lời bài hát",
-                "Date", "10h5, ngày 1/1/2026", "Size", "3.2", "Format", "audio/mpeg", "Status", "1").trim());
-        return title;
+        return App.product(seller, category, App.unique("Bài hát "), "Productlink", link).optString("Title");
     }
 }

@@ -16,9 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -52,8 +53,8 @@ public class SettingsNotifiTest {
         App.post("insert_notifi", "Title", "Bài khác", "Dates", "3/1/2026", "Linknotifi", "", "User", other);
         main.findViewById(R.id.navigation_notifi).performClick();
         ListView rows = waitForRows(main);
-        assertEquals("Bạn có 3 thông báo", ((TextView) main.findViewById(R.id.tv1)).getText().toString());
-        assertEquals("Bài ba|Bài hai|Bài một", titles(rows));
+        assertEquals("Bạn có 3 thông báo", App.text(main.findViewById(R.id.tv1)));
+        assertEquals(List.of("Bài ba", "Bài hai", "Bài một"), App.titles(rows));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -65,9 +66,9 @@ public class SettingsNotifiTest {
         shadowOf(main).clickMenuItem(R.id.search);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("HAI", false);
-        App.waitUntil("search", () -> "Tìm kiếm được 1 thông báo".equals(((TextView) main.findViewById(R.id.tv1)).getText().toString()));
+        App.waitUntil("search", () -> "Tìm kiếm được 1 thông báo".equals(App.text(main.findViewById(R.id.tv1))));
         ListView found = main.findViewById(R.id.list);
-        assertEquals("Bài hai", titles(found));
+        assertEquals(List.of("Bài hai"), App.titles(found));
 
         // a left swipe on the row shows its delete item
         View row = found.getChildAt(0);
@@ -106,16 +107,16 @@ public class SettingsNotifiTest {
         assertEquals(Uri.parse(main.getString(R.string.applink)), shadowOf(main).getNextStartedActivity().getData());
 
         settings.performItemClick(null, 1, 0);
-        assertEquals("Hồng dễ thương", rowText(settings, 3));
+        assertEquals("Hồng dễ thương", App.titles(settings).get(3));
         settings.performItemClick(null, 3, 0);
         int pink = ContextCompat.getColor(main, R.color.text_pink);
         assertEquals(pink, main.getWindow().getStatusBarColor());
         settings = settingsList(main);
         settings.performItemClick(null, 2, 0);
-        assertEquals("Ảnh nền 3", rowText(settings, 2));
+        assertEquals("Ảnh nền 3", App.titles(settings).get(2));
         settings.performItemClick(null, 2, 0);
         settings = settingsList(main);
-        assertEquals("Chia sẻ ứng dụng", rowText(settings, 3));
+        assertEquals("Chia sẻ ứng dụng", App.titles(settings).get(3));
 
         settings.performItemClick(null, 3, 0);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -136,11 +137,10 @@ public class SettingsNotifiTest {
         main.findViewById(R.id.navigation_notifi).performClick();
         App.waitUntil("notifications", () -> main.findViewById(R.id.ctl1) != null && main.findViewById(R.id.gridView) == null);
         assertEquals(R.drawable.a3, shadowOf(main.findViewById(R.id.ctl1).getBackground()).getCreatedFromResId());
-        main.findViewById(R.id.navigation_profile).performClick();
-        App.waitUntil("profile", () -> main.findViewById(R.id.scrollView1) != null);
+        App.profile(main);
         assertEquals(R.drawable.a3, shadowOf(main.findViewById(R.id.scrollView1).getBackground()).getCreatedFromResId());
         main.findViewById(R.id.button_musicoffline).performClick();
-        Download_Music offline = Robolectric.buildActivity(Download_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Download_Music offline = App.started(main, Download_Music.class);
         assertEquals(pink, offline.getWindow().getStatusBarColor());
     }
 
@@ -150,24 +150,12 @@ public class SettingsNotifiTest {
         return main.findViewById(R.id.list);
     }
 
-    private static String rowText(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvtieude)).getText().toString();
-    }
-
     private static ListView waitForRows(MainActivity main) {
         App.waitUntil("notifications", () -> {
             ListView l = main.findViewById(R.id.list);
             return l.getAdapter() != null && l.getChildCount() == l.getAdapter().getCount();
         });
         return main.findViewById(R.id.list);
-    }
-
-    private static String titles(ListView list) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            s.append(i == 0 ? "" : "|").append(((TextView) list.getChildAt(i).findViewById(R.id.tvtieude)).getText());
-        }
-        return s.toString();
     }
 
     private static int count(String user) {

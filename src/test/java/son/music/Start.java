@@ -29,8 +29,7 @@ public class Start {
     public void start() throws Exception {
         ServerProcess.ensureStarted();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        GridView grid = App.grid(main);
         TextView title = main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview);
         System.out.println("Title: " + title.getText());
         BottomNavigationView navigation = main.findViewById(R.id.navigation);

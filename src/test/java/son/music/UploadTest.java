@@ -11,19 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
-
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -39,8 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import son.music.Database.Database_user;
-
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @BeforeClass
@@ -55,7 +49,7 @@ public class UploadTest {
         int amount = App.row("menu", "Category", "Nhạc trữ tình").getInt("Amount");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_add).performClick();
-        Add_Music add = Robolectric.buildActivity(Add_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Add_Music add = App.started(main, Add_Music.class);
         Spinner spinner = add.findViewById(R.id.sp1);
         App.waitUntil("categories", () -> spinner.getAdapter() != null);
         assertEquals(4, spinner.getAdapter().getCount());
@@ -73,7 +67,7 @@ public class UploadTest {
         ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
         shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         TextView state = add.findViewById(R.id.tv2);
-        App.waitUntil("upload", () -> add.getString(R.string.success).equals(state.getText().toString()));
+        App.waitUntil("upload", () -> add.getString(R.string.success).equals(App.text(state)));
         File[] stored = new File(ServerProcess.dataDir(), "files/NgheNhacUngDung/Account/" + user).listFiles();
         assertEquals(1, stored.length);
         String renamed = App.url("/NgheNhacUngDung/Account/" + user + "/first_" + stored[0].getName());
@@ -94,13 +88,8 @@ public class UploadTest {
         assertEquals("Bạn vừa đăng sản phẩm \"" + title + "\"", App.row("notifi", "User", user).getString("Title"));
         assertTrue(add.isFinishing());
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridView);
-        App.waitUntil("category grid", () -> grid.getAdapter() != null);
-        grid.performItemClick(null, 1, 0);
-        ListView list = home.findViewById(R.id.list);
-        App.waitUntil("category list", () -> list.getAdapter() != null);
-        assertEquals(title, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvtieude)).getText().toString());
+        ListView list = App.category(Robolectric.buildActivity(MainActivity.class).setup().get(), "Nhạc trữ tình");
+        assertEquals(title, App.titles(list).get(0));
     }
 
     @Test
@@ -112,27 +101,27 @@ public class UploadTest {
 
         String user = App.loggedIn("link");
         main.findViewById(R.id.navigation_add).performClick();
-        Add_Music add = Robolectric.buildActivity(Add_Music.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Add_Music add = App.started(main, Add_Music.class);
         Spinner spinner = add.findViewById(R.id.sp1);
         App.waitUntil("categories", () -> spinner.getAdapter() != null);
         String title = App.unique("Linked ");
         ((EditText) add.findViewById(R.id.ed1)).setText(title);
         ((EditText) add.findViewById(R.id.ed3)).setText("Từ một link");
         add.findViewById(R.id.button_save).performClick();
-        assertEquals(add.getString(R.string.warning11), ((TextView) add.findViewById(R.id.tv7)).getText().toString());
+        assertEquals(add.getString(R.string.warning11), App.text(add.findViewById(R.id.tv7)));
 
         add.findViewById(R.id.button_linkproduct).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView warning = dialog.findViewById(R.id.tv4);
         EditText link = dialog.findViewById(R.id.ed1), format = dialog.findViewById(R.id.ed2);
         dialog.findViewById(R.id.button_insertlink).performClick();
-        assertEquals(add.getString(R.string.warning15), warning.getText().toString());
+        assertEquals(add.getString(R.string.warning15), App.text(warning));
         link.setText("http:/");
         dialog.findViewById(R.id.button_insertlink).performClick();
-        assertEquals(add.getString(R.string.warning17), warning.getText().toString());
+        assertEquals(add.getString(R.string.warning17), App.text(warning));
         format.setText("OGG");
         dialog.findViewById(R.id.button_insertlink).performClick();
-        assertEquals(add.getString(R.string.warning16), warning.getText().toString());
+        assertEquals(add.getString(R.string.warning16), App.text(warning));
         link.setText("https://example.com/" + user + ".ogg");
         dialog.findViewById(R.id.button_insertlink).performClick();
         assertFalse(dialog.isShowing());
@@ -150,91 +139,61 @@ public class UploadTest {
     @Test
     public void myMusicSheetDeletesProductAndListComesBackWithoutIt() throws Exception {
         String user = App.loggedIn("my");
-        String code = App.unique("c");
+        String code = App.product(user, "Nhạc không lời", App.unique("Mine ")).optString("Code");
         File stored = new File(ServerProcess.dataDir(), "files/NgheNhacUngDung/Account/" + user + "/" + code + ".mp3");
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), new byte[100]);
-        App.post("insert_product", "Code", code, "Title", "Mine " + code, "Icon", "nhackhongloi", "Musictime", "1:00",
-                "Click", "0", "Download", "0", "Star", "5", "Updatecontent", "", "Item", "Nghe nhạc theo nhu cầu",
-                "Category", "Nhạc không lời", "Updatetime", "", "Productlink", App.url("/NgheNhacUngDung/Account/" + user + "/" + code + ".mp3"),
-                "Usefor", user, "Content", "", "Date", "", "Size", "0", "Format", "MP3", "Status", "1");
         int amount = App.row("menu", "Category", "Nhạc không lời").getInt("Amount");
 
         MyMusic mine = openMyMusic();
         ListView list = mine.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Gian hàng của bạn có 1 sản phẩm", ((TextView) mine.findViewById(R.id.tv1)).getText().toString());
-        BottomSheetDialogFragment sheet = openSheet(mine, list);
-        sheet.getView().findViewById(R.id.button_delete).performClick();
+        assertEquals("Gian hàng của bạn có 1 sản phẩm", App.text(mine.findViewById(R.id.tv1)));
+        openSheet(mine, list).findViewById(R.id.button_delete).performClick();
 
         App.waitUntil("amount", () -> App.row("menu", "Category", "Nhạc không lời").optInt("Amount") == amount - 1);
         App.waitUntil("product deleted", () -> App.row("product", "Code", code) == null);
         App.waitUntil("renamed file", () -> new File(stored.getParentFile(), "delete_" + code + ".mp3").exists());
         assertTrue(mine.isFinishing());
-        MyMusic again = Robolectric.buildActivity(MyMusic.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        MyMusic again = App.started(mine, MyMusic.class);
         ListView listAgain = again.findViewById(R.id.list);
         App.waitUntil("my music again", () -> listAgain.getAdapter() != null);
         assertEquals(0, listAgain.getAdapter().getCount());
-        assertEquals("Gian hàng của bạn chưa có sản phẩm nào", ((TextView) again.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Gian hàng của bạn chưa có sản phẩm nào", App.text(again.findViewById(R.id.tv1)));
     }
 
     @Test
-    public void sheetRegisterDialogFindsTakenEmailAndName() throws Exception {
+    public void sheetRegisterDialogFindsTakenEmailAndName() {
         String user = App.loggedIn("reg");
         String taken = App.account(App.unique("taken"));
-        App.post("insert_product", "Code", App.unique("c"), "Title", "Mine", "Icon", "nhactre", "Musictime", "1:00",
-                "Click", "0", "Download", "0", "Star", "5", "Updatecontent", "", "Item", "Nghe nhạc theo nhu cầu",
-                "Category", "Nhạc trẻ", "Updatetime", "", "Productlink", "https://example.com/a.mp3",
-                "Usefor", user, "Content", "", "Date", "", "Size", "0", "Format", "MP3", "Status", "1");
+        App.product(user, "Nhạc trẻ", "Mine");
         MyMusic mine = openMyMusic();
-        BottomSheetDialogFragment sheet = openSheet(mine, mine.findViewById(R.id.list));
-        // logged out meanwhile, as the profile's log-out button does it
-        Database_user db = new Database_user(mine);
-        db.open();
-        db.DeleteAll();
-        db.close();
+        View sheet = openSheet(mine, mine.findViewById(R.id.list));
+        App.logOut();    // meanwhile
 
-        sheet.getView().findViewById(R.id.button_download).performClick();
+        sheet.findViewById(R.id.button_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
         AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
-        TextView warning = register.findViewById(R.id.tv3);
-        ((EditText) register.findViewById(R.id.ed0)).setText(taken + "@mail.vn");
-        ((EditText) register.findViewById(R.id.ed2)).setText(App.PASS);
-        register.findViewById(R.id.button_login).performClick();
-        assertEquals(mine.getString(R.string.warning3), warning.getText().toString());
-        ((EditText) register.findViewById(R.id.ed0)).setText(App.unique("free") + "@mail.vn");
-        ((EditText) register.findViewById(R.id.ed1)).setText(taken);
-        register.findViewById(R.id.button_login).performClick();
-        assertEquals(mine.getString(R.string.warning7), warning.getText().toString());
+        assertEquals(mine.getString(R.string.warning3),
+                App.submit(register, R.id.tv3, R.id.button_login, R.id.ed0, taken + "@mail.vn", R.id.ed2, App.PASS));
+        assertEquals(mine.getString(R.string.warning7),
+                App.submit(register, R.id.tv3, R.id.button_login, R.id.ed0, App.unique("free") + "@mail.vn", R.id.ed1, taken));
     }
 
     /** Profile tab, my music button: MyMusic with the user's products loaded. */
     private static MyMusic openMyMusic() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_profile).performClick();
-        App.waitUntil("profile", () -> main.findViewById(R.id.button_myshop) != null);
+        MainActivity main = App.profile(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.button_myshop).performClick();
-        MyMusic mine = Robolectric.buildActivity(MyMusic.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MyMusic mine = App.started(main, MyMusic.class);
         ListView list = mine.findViewById(R.id.list);
         App.waitUntil("my music", () -> list.getAdapter() != null);
         return mine;
     }
 
-    /** The row's menu icon opens BottomSheetmyMS; waits until it has read the accounts. */
-    private static BottomSheetDialogFragment openSheet(MyMusic mine, ListView list) throws Exception {
+    /** The first row's menu icon opens BottomSheetmyMS; gives its view once it has read the accounts. */
+    private static View openSheet(MyMusic mine, ListView list) {
         list.getAdapter().getView(0, null, list).findViewById(R.id.menu).performClick();
-        App.waitUntil("sheet", () -> mine.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
-        BottomSheetDialogFragment sheet = (BottomSheetDialogFragment) mine.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
-        Field accounts = sheet.getClass().getDeclaredField("arrayUserAccount");
-        accounts.setAccessible(true);
-        App.waitUntil("sheet's accounts", () -> {
-            try {
-                return !((List<?>) accounts.get(sheet)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        View sheet = App.sheet(mine);
+        App.accountsRead(mine.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
         return sheet;
     }
 }
