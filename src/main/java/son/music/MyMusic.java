@@ -1,6 +1,5 @@
 package son.music;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -10,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,21 +58,12 @@ public class MyMusic extends AppCompatActivity {
 	static final String KEY_CODE = "code";
 	static final String KEY_TIEUDE = "tieude";
 	static final String KEY_ICON = "icon";
-	static final String KEY_MUSICTIME = "musictime";
 	static final String KEY_CLICK = "click";
 	static final String KEY_DOWLOAD = "download";
 	static final String KEY_STAR = "star";
-	static final String KEY_UPDATECONTENT = "updatecontent";
-	static final String KEY_UPDATETIME = "updatetime";
-	static final String KEY_ITEM = "item";
 	static final String KEY_CATEGORY = "category";
 	static final String KEY_PRODULINK = "productlink";
 	static final String KEY_USEFOR = "usefor";
-	static final String KEY_CONTENT = "content";
-	static final String KEY_DATE = "date";
-	static final String KEY_SIZE = "size";
-	static final String KEY_FORMAT = "format";
-	static final String KEY_STATUS = "status";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -153,21 +142,12 @@ public class MyMusic extends AppCompatActivity {
 								map_product.put(KEY_CODE, arrayProduct.get(i).getCode());
 								map_product.put(KEY_TIEUDE, arrayProduct.get(i).getTitle());
 								map_product.put(KEY_ICON, arrayProduct.get(i).getIcon());
-								map_product.put(KEY_MUSICTIME, arrayProduct.get(i).getMusictime());
 								map_product.put(KEY_CLICK, String.valueOf(arrayProduct.get(i).getClick()));
 								map_product.put(KEY_DOWLOAD, String.valueOf(arrayProduct.get(i).getDownload()));
 								map_product.put(KEY_STAR, String.valueOf(arrayProduct.get(i).getStar()));
-								map_product.put(KEY_UPDATECONTENT, arrayProduct.get(i).getUpdatecontent());
-								map_product.put(KEY_UPDATETIME, arrayProduct.get(i).getUpdatetime());
 								map_product.put(KEY_CATEGORY, arrayProduct.get(i).getCategory());
 								map_product.put(KEY_PRODULINK, arrayProduct.get(i).getProductlink());
 								map_product.put(KEY_USEFOR, arrayProduct.get(i).getUsefor());
-								map_product.put(KEY_CONTENT, arrayProduct.get(i).getContent());
-								map_product.put(KEY_DATE, arrayProduct.get(i).getDate());
-								map_product.put(KEY_SIZE, String.valueOf(arrayProduct.get(i).getSize()));
-								map_product.put(KEY_FORMAT, arrayProduct.get(i).getFormat());
-								map_product.put(KEY_STATUS, String.valueOf(arrayProduct.get(i).getStatus()));
-								map_product.put(KEY_ITEM, arrayProduct.get(i).getItem());
 								data_product.add(map_product);
 							}
 						}
@@ -177,35 +157,6 @@ public class MyMusic extends AppCompatActivity {
 							tv.setText("Gian hàng của bạn chưa có sản phẩm nào");
 						adapter_product = new BinderData_myMS(MyMusic.this, data_product);
 						lv.setAdapter(adapter_product);
-						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							@Override
-							public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-								Intent intent1 = new Intent();
-								intent1.setClass(MyMusic.this, Themed_music_player_Detail.class);
-								Bundle bundle = new Bundle();
-								bundle.putString("id", data_product.get(position).get(KEY_ID));
-								bundle.putString("code", data_product.get(position).get(KEY_CODE));
-								bundle.putString("tieude", data_product.get(position).get(KEY_TIEUDE));
-								bundle.putString("icon", data_product.get(position).get(KEY_ICON));
-								bundle.putString("musictime", data_product.get(position).get(KEY_MUSICTIME));
-								bundle.putString("click", data_product.get(position).get(KEY_CLICK));
-								bundle.putString("download", data_product.get(position).get(KEY_DOWLOAD));
-								bundle.putString("star", data_product.get(position).get(KEY_STAR));
-								bundle.putString("updatecontent", data_product.get(position).get(KEY_UPDATECONTENT));
-								bundle.putString("updatetime", data_product.get(position).get(KEY_UPDATETIME));
-								bundle.putString("item", data_product.get(position).get(KEY_ITEM));
-								bundle.putString("category", data_product.get(position).get(KEY_CATEGORY));
-								bundle.putString("productlink", data_product.get(position).get(KEY_PRODULINK));
-								bundle.putString("usefor", data_product.get(position).get(KEY_USEFOR));
-								bundle.putString("content", data_product.get(position).get(KEY_CONTENT));
-								bundle.putString("date", data_product.get(position).get(KEY_DATE));
-								bundle.putString("size", data_product.get(position).get(KEY_SIZE));
-								bundle.putString("format", data_product.get(position).get(KEY_FORMAT));
-								bundle.putString("status", data_product.get(position).get(KEY_STATUS));
-								intent1.putExtras(bundle);
-								startActivity(intent1);
-							}
-						});
 					}
 				},
 				new Response.ErrorListener() {
