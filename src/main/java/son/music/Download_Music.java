@@ -249,9 +249,8 @@ public class Download_Music extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             database_save.open();
-                            // po is a list position and is mapped to a database id by the same
-                            // index.
-                            database_save.DeleteDb(database_save.getid(po));
+                            // the row's stored id, also on a search result list
+                            database_save.DeleteDb(data_mainmenu.get(po).get(KEY_ID));
                             database_save.close();
 
                             // The dialog is closed before the rebuild so the list reflects the
@@ -627,10 +626,9 @@ public class Download_Music extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         database_save.open();
-                        // po is the position in whichever list is currently shown. It is turned
-                        // into a database id by index, which matches only while the list is
-                        // unfiltered.
-                        database_save.DeleteDb(database_save.getid(po));
+                        // po is the position in whichever list is currently shown; its row
+                        // holds the stored id.
+                        database_save.DeleteDb(data_mainmenu.get(po).get(KEY_ID));
 
                         database_save.close();
                         alertDialog.cancel();

@@ -732,11 +732,9 @@ public class Hobby extends AppCompatActivity
                 delete.setOnClickListener(v ->
                 {
                     database_hobbyMusic.open();
-                    // The swipe position po is passed to getid() as a database row index. This
-                    // only matches when the list rows are in the same order as the database rows,
-                    // as showlist_music builds them. Rows dropped for having no server match, or a
-                    // search result list, shift the positions.
-                    database_hobbyMusic.DeleteDb(database_hobbyMusic.getid(po));
+                    // The favourite is found by the code of the swiped row, so rows dropped for
+                    // having no server match, or a search result list, do not shift it.
+                    database_hobbyMusic.DeleteCode(data_product.get(po).get(KEY_CODE));
                     database_hobbyMusic.close();
                     alertDialog.cancel();
                     // The list is rebuilt from the server and database so positions match the rows

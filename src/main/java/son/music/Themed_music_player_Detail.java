@@ -1440,6 +1440,8 @@ private void setImageButon(String drawablename) {
                                 String timedate = c.get(c.HOUR_OF_DAY) + "h" + c.get(c.MINUTE) + "', ngày " + c.get(c.DAY_OF_MONTH) + "/" + (c.get(c.MONTH) + 1) + "/" + c.get(c.YEAR);
                                 database_user.createData(u,matkhau,timedate);
                                 database_user.close();
+                                idusername = arrayUserAccount.get(i).getId();
+                                wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                 Toast.makeText(Themed_music_player_Detail.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
 
                             } else {

@@ -102,9 +102,10 @@ public class DownloadTest {
     }
 
     @Test
-    public void loggedOutDownloadAsksToLogInOrRegister() {
+    public void loggedOutDownloadAsksToLogInOrRegister() throws IOException {
         String seller = seller();
         JSONObject p = App.product(seller, CATEGORY, App.unique("Khách "));
+        JSONObject q = App.product(seller, CATEGORY, App.unique("Khách sau "));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView products = App.category(main, CATEGORY);
@@ -143,6 +144,19 @@ public class DownloadTest {
         fill(login, R.id.ed1, guest + "@mail.vn", "matkhau1");
         assertEquals(detail.getString(R.string.loginsuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(guest, loggedInUser());
+        detail.findViewById(R.id.btdownload).performClick();
+        assertBought(seller, guest, p);
+
+        App.logOut();
+        App.rowView(products, q.optString("Title")).findViewById(R.id.ln2).performClick();
+        View sheet = App.sheet(main);
+        accountsRead(main);
+        sheet.findViewById(R.id.button_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        fill(ShadowAlertDialog.getLatestAlertDialog(), R.id.ed1, guest, "matkhau1");
+        sheet.findViewById(R.id.button_download).performClick();
+        assertBought(seller, guest, q);
     }
 
     /** A song saved by the upload screen takes its category's drawable into the offline list. */
@@ -234,10 +248,13 @@ public class DownloadTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertEquals(List.of("Hai", "Ba", "Bốn"), App.titles(list));
 
+        App.search(offline, "b");
+        assertEquals(List.of("Ba", "Bốn"), App.titles(list));
         App.swipeDelete(list, 1);
-        assertEquals(List.of("Hai", "Bốn"), App.titles(list));
+        assertEquals(List.of("Hai", "Ba"), App.titles(list));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.ln2).performClick();
+        App.search(offline, "ba");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ln2).performClick();
         App.sheet(offline).findViewById(R.id.button_delete).performClick();
         assertTrue(offline.isFinishing());
         offline = App.started(offline, Download_Music.class);

@@ -70,6 +70,7 @@ public class HobbyTest {
         JSONObject a = App.product(seller, CATEGORY, App.unique("Một "));
         JSONObject b = App.product(seller, CATEGORY, App.unique("Hai "));
         JSONObject c = App.product(seller, CATEGORY, App.unique("Ba "));
+        App.favourite("Không còn trên máy chủ", App.unique("gone"));
         for (JSONObject p : List.of(a, b, c)) App.favourite(p.optString("Title"), p.optString("Code"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -88,6 +89,7 @@ public class HobbyTest {
         hobby = App.started(hobby, Hobby.class);
         ListView again = hobby.findViewById(R.id.list);
         App.waitUntil("sheet delete", () -> App.titles(again).equals(List.of(b.optString("Title"))));
+        assertEquals("the hidden favourite stays", 2, hobbyRows());
 
         shadowOf(hobby).clickMenuItem(R.id.delete_all);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();

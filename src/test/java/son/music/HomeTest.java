@@ -143,8 +143,8 @@ public class HomeTest {
         App.waitUntil("offline list", () -> list.getChildCount() == 4);
         assertEquals(List.of("Song alpha", "Song beta", "Song gamma", "Song delta"), App.titles(list));
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        assertEquals("beta plays", DataSource.toDataSource(app, song("beta")), shadowOf(players.get(0)).getDataSource());
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        assertEquals("delta plays", DataSource.toDataSource(app, song("delta")), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
 
         list.getChildAt(2).findViewById(R.id.ln2).performClick();
@@ -159,12 +159,14 @@ public class HomeTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         App.waitUntil("list without the deleted song", () -> list.getChildCount() == 3);
         assertEquals(List.of("Song beta", "Song gamma", "Song delta"), App.titles(list));
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertEquals("delta plays after a delete", DataSource.toDataSource(app, song("delta")), shadowOf(players.get(1)).getDataSource());
 
         find(main.getWindow().getDecorView(), SearchView.class).setQuery("TA", false);
         App.waitUntil("offline search", () -> list.getChildCount() == 2);
         assertEquals(List.of("Song beta", "Song delta"), App.titles(list));
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        assertEquals("delta plays", DataSource.toDataSource(app, song("delta")), shadowOf(players.get(1)).getDataSource());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("beta plays", DataSource.toDataSource(app, song("beta")), shadowOf(players.get(2)).getDataSource());
     }
 
     private static Uri song(String name) {

@@ -147,6 +147,8 @@ public class UploadTest {
         ListView list = mine.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Gian hàng của bạn có 1 sản phẩm", App.text(mine.findViewById(R.id.tv1)));
+        App.waitUntil("row laid out", () -> list.getChildCount() == 1);
+        assertTrue(list.getChildAt(0).findViewById(R.id.imagestar).getWidth() > 0);
         openSheet(mine, list).findViewById(R.id.button_delete).performClick();
 
         App.waitUntil("amount", () -> App.row("menu", "Category", "Nhạc không lời").optInt("Amount") == amount - 1);

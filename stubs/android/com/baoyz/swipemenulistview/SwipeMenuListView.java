@@ -145,7 +145,7 @@ public class SwipeMenuListView extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout row = convertView == null ? new LinearLayout(parent.getContext()) : (LinearLayout) convertView;
-            View content = adapter.getView(position, row.getChildCount() > 0 ? row.getChildAt(0) : null, row);
+            View content = adapter.getView(position, row.getChildCount() > 0 ? row.getChildAt(0) : null, parent);
             row.removeAllViews();
             row.addView(content, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             if (position == openPosition) {

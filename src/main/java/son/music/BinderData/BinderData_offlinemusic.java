@@ -23,6 +23,7 @@ import son.music.R;
  * music link.
  */
 public class BinderData_offlinemusic extends BaseAdapter {
+    static final String KEY_ID = "id";
     static final String KEY_ICON = "icon";
     static final String KEY_TIEUDE = "tieude";
     static final String KEY_USEFOR = "usefor";
@@ -94,7 +95,7 @@ public class BinderData_offlinemusic extends BaseAdapter {
         // The listener is replaced on every bind, so a recycled row opens the sheet for its
         // current position. The title and link are read at click time.
         holder.ln2menu.setOnClickListener(v -> {
-                    BottomSheetOffline bottomSheetgetHelp = new BottomSheetOffline(position, padataCollection.get(position).get(KEY_TIEUDE), padataCollection.get(position).get(KEY_MUSICLINK));
+                    BottomSheetOffline bottomSheetgetHelp = new BottomSheetOffline(padataCollection.get(position).get(KEY_ID), padataCollection.get(position).get(KEY_TIEUDE), padataCollection.get(position).get(KEY_MUSICLINK));
                     bottomSheetgetHelp.show(fragmentactivity.getSupportFragmentManager(), "ModalBottomSheet");
                 }
         );

@@ -35,6 +35,9 @@ public class Database_hobby_music {
         db.delete(TABLE_HOBBY,COLUMN_ID+ "=?", new String[]{String.valueOf(d)});
 
     }
+    public void DeleteCode(String code){
+        db.delete(TABLE_HOBBY,COLUMN_ID+ "=(SELECT MIN("+COLUMN_ID+") FROM "+TABLE_HOBBY+" WHERE "+COLUMN_CODE+"=?)", new String[]{code});
+    }
     public void DeleteAll(){
         db.delete(TABLE_HOBBY,null,null);
 

@@ -134,7 +134,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
                         }
 
                     }
-                    database_user = new Database_user(getContext());
+                    database_user = new Database_user(v.getContext());
                     database_user.open();
                     if (!database_user.getData().equals("")) {
                         username = database_user.gettd(database_user.getidmax() - 1);
@@ -217,7 +217,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
         delte.setOnClickListener(v -> {
             database_hobbyMusic = new Database_hobby_music(getContext());
             database_hobbyMusic.open();
-            database_hobbyMusic.DeleteDb(database_hobbyMusic.getid(position));
+            database_hobbyMusic.DeleteCode(code);
             database_hobbyMusic.close();
             dismiss();
             Objects.requireNonNull(getActivity()).finish();
@@ -447,6 +447,9 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
                                 database_user.createData(user1, pass, date);
                                 database_user.close();
+                                username = user1;
+                                idusername = arrayUserAccount.get(i).getId();
+                                wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                 Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
 
                             } else {

@@ -25,9 +25,9 @@ import son.music.R;
 public class BottomSheetOffline extends BottomSheetDialogFragment {
 String tieude, musiclink;
 Database_save database_save;
-int position;
-    public BottomSheetOffline(int po, String td, String mslink) {
-        this.position=po;
+String id;
+    public BottomSheetOffline(String id, String td, String mslink) {
+        this.id=id;
         this.tieude=td;
         this.musiclink = mslink;
     }
@@ -61,7 +61,7 @@ int position;
             @Override
             public void onClick(View view) {
                 database_save.open();
-                database_save.DeleteDb(database_save.getid(position));
+                database_save.DeleteDb(id);
                 database_save.close();
                 dismiss();
                 Objects.requireNonNull(getActivity()).finish();

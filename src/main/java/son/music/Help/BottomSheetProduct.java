@@ -128,7 +128,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                 }
             }
 
-            database_user = new Database_user(getContext());
+            database_user = new Database_user(v.getContext());
             database_user.open();
             if (!database_user.getData().equals("")){
                 username = database_user.gettd(database_user.getidmax()-1);
@@ -427,6 +427,9 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                                             + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
                                     database_user.createData(data1, pass, timeLogin);
                                     database_user.close();
+                                    username = data1;
+                                    idusername = arrayUserAccount.get(i).getId();
+                                    wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                     Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
                                 } else {
                                     tv3.setText(R.string.warning2);

@@ -130,7 +130,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                     Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                 }
             }
-            database_user = new Database_user(getContext());
+            database_user = new Database_user(v.getContext());
             database_user.open();
             if (!database_user.getData().equals("")) {
                 username = database_user.gettd(database_user.getidmax() - 1);

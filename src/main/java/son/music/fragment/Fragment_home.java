@@ -339,9 +339,10 @@ public class Fragment_home extends Fragment {
                     // would play at once.
                     if (mediaPlayer != null) mediaPlayer.stop();
                     // backpo holds the list position of the last track played, starting at 0. Its
-                    // arrow is reset before the new row gets the playing animation.
-                    ImageView back = (ImageView) parent.getChildAt(backpo).findViewById(R.id.arrow);
-                    back.setImageResource(R.drawable.arrow1);
+                    // arrow is reset, when that row is still shown, before the new row gets the
+                    // playing animation.
+                    View back = parent.getChildAt(backpo - parent.getFirstVisiblePosition());
+                    if (back != null) ((ImageView) back.findViewById(R.id.arrow)).setImageResource(R.drawable.arrow1);
                     backpo = po;
                     ImageView playing = view.findViewById(R.id.arrow);
                     Glide.with(view).load(R.drawable.playing2).into(playing);
@@ -396,7 +397,7 @@ public class Fragment_home extends Fragment {
                             database_save.open();
                             // The row is deleted by its stored id, not by position. The whole list
                             // is then rebuilt so positions match the database again.
-                            database_save.DeleteDb(database_save.getid(po));
+                            database_save.DeleteDb(data_mainmenu.get(po).get(KEY_ID));
                             database_save.close();
                             alertDialog.cancel();
                             Showlist_playmusicOff(view);
@@ -800,8 +801,8 @@ public class Fragment_home extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, final int po, long id) {
                             if (mediaPlayer != null) mediaPlayer.stop();
-                            ImageView back = (ImageView) parent.getChildAt(backpo).findViewById(R.id.arrow);
-                            back.setImageResource(R.drawable.arrow1);
+                            View back = parent.getChildAt(backpo - parent.getFirstVisiblePosition());
+                            if (back != null) ((ImageView) back.findViewById(R.id.arrow)).setImageResource(R.drawable.arrow1);
                             backpo = po;
                             ImageView playing = view.findViewById(R.id.arrow);
                             Glide.with(view).load(R.drawable.playing2).into(playing);
