@@ -330,7 +330,6 @@ public class Review_Music extends AppCompatActivity {
                 String date1= "Cập nhật: " +calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " - " + hourofday + ":" + minute;
                 Update_reviewinfo(urlUpdate_Review,String.valueOf(idreview),String.valueOf(nowstar),comment,date1);
                 dialog.cancel();
-                Showlist_review();
             }
         });
         Button exitButton = view.findViewById(R.id.button_exit);
@@ -351,6 +350,7 @@ public class Review_Music extends AppCompatActivity {
                 String kq=response.trim();
                 if(kq.equals("success")){
                     Toast.makeText( Review_Music.this, "Sửa đánh giá thành công!", Toast.LENGTH_SHORT).show();
+                    Showlist_review();
                 }else {
                     Toast.makeText( Review_Music.this, "Lỗi sửa đánh giá!", Toast.LENGTH_SHORT).show();
                 }
@@ -667,7 +667,6 @@ public class Review_Music extends AppCompatActivity {
                                         String date1= "Trả lời: " +calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " - " + hourofday + ":" + minute ;
                                         Update_replyofreview(urlUpdate_replyofreview,id,reply,date1);
                                         dialog.cancel();
-                                        Showlist_review();
                                     }
                                 }
                             });
@@ -784,6 +783,7 @@ public class Review_Music extends AppCompatActivity {
                 String kq=response.trim();
                 if(kq.equals("success")){
                     Toast.makeText( Review_Music.this, "Cập nhật reply thành công!", Toast.LENGTH_SHORT).show();
+                    Showlist_review();
                 }else {
                     Toast.makeText( Review_Music.this, "Lỗi cập nhật reply!", Toast.LENGTH_SHORT).show();
                 }
