@@ -66,7 +66,7 @@ public class DownloadTest {
         App.waitUntil("detail loaded", () -> "101".equals(App.row("useraccount", "User", seller).optString("Score")));
         detail.findViewById(R.id.btdownload).performClick();
 
-        assertBought(seller, buyer, p);
+        assertBought(seller, buyer, p, 1);
         assertEquals(List.of(title + "|nhactre|" + code + ".mp3|" + seller), saved());
 
         Themed_music_player_Detail again = Robolectric.buildActivity(Themed_music_player_Detail.class, toDetail).setup().get();
@@ -89,7 +89,7 @@ public class DownloadTest {
         ListView products = App.category(main, CATEGORY);
         App.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
         download(main);
-        assertBought(seller, buyer, home);
+        assertBought(seller, buyer, home, 1);
 
         shadowOf(main).clickMenuItem(R.id.hobby);
         Hobby hobby = App.started(main, Hobby.class);
@@ -97,7 +97,7 @@ public class DownloadTest {
         App.waitUntil("favourites", () -> App.titles(list).size() == 1);
         App.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
         download(hobby);
-        assertBought(seller, buyer, liked);
+        assertBought(seller, buyer, liked, 2);
         assertEquals(2, saved().size());
     }
 
@@ -106,11 +106,14 @@ public class DownloadTest {
         String seller = seller();
         JSONObject p = App.product(seller, CATEGORY, App.unique("Khách "));
         JSONObject q = App.product(seller, CATEGORY, App.unique("Khách sau "));
+        JSONObject d = App.product(seller, CATEGORY, App.unique("Khách chi tiết "));
+        JSONObject liked = App.product(seller, CATEGORY, App.unique("Khách yêu thích "));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView products = App.category(main, CATEGORY);
         App.rowView(products, p.optString("Title")).findViewById(R.id.ln2).performClick();
-        App.sheet(main).findViewById(R.id.button_download).performClick();
+        View sheet = App.sheet(main);
+        sheet.findViewById(R.id.button_download).performClick();
         assertEquals(main.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertEquals(main.getString(R.string.loginorsignup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -128,9 +131,12 @@ public class DownloadTest {
         App.waitUntil("account stored", () -> App.row("useraccount", "User", guest) != null);
         assertEquals("matkhau1", App.row("useraccount", "User", guest).optString("Pass"));
         assertEquals(guest, loggedInUser());
+        register.findViewById(R.id.button_exit).performClick();
+        sheet.findViewById(R.id.button_download).performClick();
+        assertDownloaded(seller, guest, p);
 
         App.logOut();
-        products.performItemClick(null, App.position(products, p.optString("Title")), 0);
+        products.performItemClick(null, App.position(products, d.optString("Title")), 0);
         Themed_music_player_Detail detail = App.started(main, Themed_music_player_Detail.class);
         detail.findViewById(R.id.btdownload).performClick();
         assertEquals(detail.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -145,18 +151,36 @@ public class DownloadTest {
         assertEquals(detail.getString(R.string.loginsuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(guest, loggedInUser());
         detail.findViewById(R.id.btdownload).performClick();
-        assertBought(seller, guest, p);
+        assertBought(seller, guest, d, 1);
 
         App.logOut();
         App.rowView(products, q.optString("Title")).findViewById(R.id.ln2).performClick();
-        View sheet = App.sheet(main);
+        sheet = App.sheet(main);
         accountsRead(main);
         sheet.findViewById(R.id.button_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         fill(ShadowAlertDialog.getLatestAlertDialog(), R.id.ed1, guest, "matkhau1");
         sheet.findViewById(R.id.button_download).performClick();
-        assertBought(seller, guest, q);
+        assertBought(seller, guest, q, 2);
+
+        App.logOut();
+        App.favourite(liked.optString("Title"), liked.optString("Code"));
+        shadowOf(main).clickMenuItem(R.id.hobby);
+        Hobby hobby = App.started(main, Hobby.class);
+        ListView list = hobby.findViewById(R.id.list);
+        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
+        App.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
+        sheet = App.sheet(hobby);
+        accountsRead(hobby);
+        sheet.findViewById(R.id.button_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
+        String fan = App.unique("fan");
+        fill(ShadowAlertDialog.getLatestAlertDialog(), R.id.ed0, fan + "@mail.vn", "matkhau1");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
+        sheet.findViewById(R.id.button_download).performClick();
+        assertDownloaded(seller, fan, liked);
     }
 
     /** A song saved by the upload screen takes its category's drawable into the offline list. */
@@ -288,8 +312,14 @@ public class DownloadTest {
         App.accountsRead(activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet"));
     }
 
+    /** A download of another seller's song p by buyer, which leaves buyer's wallet at the given count. */
+    private static void assertBought(String seller, String buyer, JSONObject p, int wallet) throws IOException {
+        assertDownloaded(seller, buyer, p);
+        App.waitUntil("wallet", () -> String.valueOf(wallet).equals(App.row("useraccount", "User", buyer).optString("Wallet")));
+    }
+
     /** What a download of another seller's song p by buyer leaves on the device and the server. */
-    private static void assertBought(String seller, String buyer, JSONObject p) throws IOException {
+    private static void assertDownloaded(String seller, String buyer, JSONObject p) throws IOException {
         String title = p.optString("Title"), code = p.optString("Code");
         String forSeller = buyer + " đã tải bản nhạc \"" + title + "\" của bạn.";
         App.waitUntil("download of " + title, () -> App.sent().contains("token-" + seller + "\tThông tin tải file\t" + forSeller)
@@ -302,8 +332,8 @@ public class DownloadTest {
         assertNotNull(buy);
         assertEquals(buyer, buy.optString("User"));
         assertEquals(title, buy.optString("Method"));
-        App.waitUntil("count and wallet", () -> App.row("product", "Code", code).optInt("Download") == 1
-                && String.valueOf(saved().size()).equals(App.row("useraccount", "User", buyer).optString("Wallet")));
+        App.waitUntil("count", () -> App.row("product", "Code", code).optInt("Download") == 1);
+        assertTrue(saved().contains(title + "|nhactre|" + code + ".mp3|" + seller));
     }
 
     /** The rows of Database_save as title|icon|musiclink|usefor. */

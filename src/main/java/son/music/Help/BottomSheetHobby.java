@@ -569,6 +569,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
 
                         database_user.createData(edt1, edt2, date);
                         database_user.close();
+                        username = edt1;
 
                     }
 

@@ -546,6 +546,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                             @SuppressLint("SimpleDateFormat") String timeLogin = calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH)+1) + "/" +calendar.get(Calendar.YEAR);
                             database_user.createData(name,pass,timeLogin);
                             database_user.close();
+                            username = name;
                         }
                     }
                 }
