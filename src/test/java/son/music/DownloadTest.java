@@ -91,11 +91,7 @@ public class DownloadTest {
         download(main);
         assertBought(seller, buyer, home, 1);
 
-        shadowOf(main).clickMenuItem(R.id.hobby);
-        Hobby hobby = App.started(main, Hobby.class);
-        ListView list = hobby.findViewById(R.id.list);
-        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
-        App.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
+        Hobby hobby = favouriteSheet(main, liked);
         download(hobby);
         assertBought(seller, buyer, liked, 2);
         assertEquals(2, saved().size());
@@ -112,8 +108,7 @@ public class DownloadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView products = App.category(main, CATEGORY);
         App.rowView(products, p.optString("Title")).findViewById(R.id.ln2).performClick();
-        View sheet = App.sheet(main);
-        sheet.findViewById(R.id.button_download).performClick();
+        App.sheet(main).findViewById(R.id.button_download).performClick();
         assertEquals(main.getString(R.string.notlogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertEquals(main.getString(R.string.loginorsignup), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -132,7 +127,7 @@ public class DownloadTest {
         assertEquals("matkhau1", App.row("useraccount", "User", guest).optString("Pass"));
         assertEquals(guest, loggedInUser());
         register.findViewById(R.id.button_exit).performClick();
-        sheet.findViewById(R.id.button_download).performClick();
+        App.sheet(main).findViewById(R.id.button_download).performClick();
         assertDownloaded(seller, guest, p);
 
         App.logOut();
@@ -155,7 +150,7 @@ public class DownloadTest {
 
         App.logOut();
         App.rowView(products, q.optString("Title")).findViewById(R.id.ln2).performClick();
-        sheet = App.sheet(main);
+        View sheet = App.sheet(main);
         accountsRead(main);
         sheet.findViewById(R.id.button_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
@@ -166,20 +161,14 @@ public class DownloadTest {
 
         App.logOut();
         App.favourite(liked.optString("Title"), liked.optString("Code"));
-        shadowOf(main).clickMenuItem(R.id.hobby);
-        Hobby hobby = App.started(main, Hobby.class);
-        ListView list = hobby.findViewById(R.id.list);
-        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
-        App.rowView(list, liked.optString("Title")).findViewById(R.id.menu).performClick();
-        sheet = App.sheet(hobby);
-        accountsRead(hobby);
-        sheet.findViewById(R.id.button_download).performClick();
+        Hobby hobby = favouriteSheet(main, liked);
+        download(hobby);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
         String fan = App.unique("fan");
         fill(ShadowAlertDialog.getLatestAlertDialog(), R.id.ed0, fan + "@mail.vn", "matkhau1");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_exit).performClick();
-        sheet.findViewById(R.id.button_download).performClick();
+        App.sheet(hobby).findViewById(R.id.button_download).performClick();
         assertDownloaded(seller, fan, liked);
     }
 
@@ -298,6 +287,16 @@ public class DownloadTest {
         String seller = App.account(App.unique("seller"));
         App.post("insert_token", "TokenID", "token-" + seller, "Username", seller);
         return seller;
+    }
+
+    /** Opens the favourites, which hold p alone, from main and the sheet of p's row. */
+    private static Hobby favouriteSheet(MainActivity main, JSONObject p) {
+        shadowOf(main).clickMenuItem(R.id.hobby);
+        Hobby hobby = App.started(main, Hobby.class);
+        ListView list = hobby.findViewById(R.id.list);
+        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
+        App.rowView(list, p.optString("Title")).findViewById(R.id.menu).performClick();
+        return hobby;
     }
 
     /** Taps the download button of the bottom sheet just shown, once it has read the accounts. */
