@@ -857,6 +857,11 @@ private void setImageButon(String drawablename) {
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             mProgressDialog.setIndeterminate(false);
@@ -1206,12 +1211,14 @@ private void setImageButon(String drawablename) {
                     if (file_offline!=null) {
                         Toast.makeText(Themed_music_player_Detail.this, "File nhạc đã được tải về để phát offline", Toast.LENGTH_SHORT).show();
                     } else {
-                        Update_downloadproduct(urlUpdate_downloadproduct,id,String.valueOf(Integer.valueOf(download)+1));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(Themed_music_player_Detail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(Themed_music_player_Detail.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                database_user.close();
+                                return;
                             }
                         }
+                        Update_downloadproduct(urlUpdate_downloadproduct,id,String.valueOf(Integer.valueOf(download)+1));
                         mProgressDialog = new ProgressDialog(Themed_music_player_Detail.this);
                         mProgressDialog.setMessage("Đang tải file");
                         mProgressDialog.setIndeterminate(true);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,14 +29,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,6 +55,11 @@ public class DownloadTest {
     @BeforeClass
     public static void server() {
         ServerProcess.ensureStarted();
+    }
+
+    @Before
+    public void storage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -76,23 +88,34 @@ public class DownloadTest {
         assertEquals(1, App.row("product", "Code", code).optInt("Download"));
     }
 
-    /** The home and favourites sheets dismiss themselves while the download runs; its end still reaches the server. */
+    /**
+     * The home and favourites sheets dismiss themselves while the download runs; its end still reaches the server.
+     * A download waits for the storage permission; a cancelled one lets its wake lock go.
+     */
     @Test
     public void sheetsDownloadAnotherSellersSong() throws IOException {
         String seller = seller();
         String buyer = App.loggedIn("buyer");
         JSONObject home = App.product(seller, CATEGORY, App.unique("Trang chủ "));
         JSONObject liked = App.product(seller, CATEGORY, App.unique("Yêu thích "));
+        JSONObject dropped = App.product(seller, CATEGORY, App.unique("Bỏ dở "));
         App.favourite(liked.optString("Title"), liked.optString("Code"));
+        App.favourite(dropped.optString("Title"), dropped.optString("Code"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView products = App.category(main, CATEGORY);
-        App.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
+        App.rowView(products, dropped.optString("Title")).findViewById(R.id.ln2).performClick();
         download(main);
+        cancelDownload();
+        App.rowView(products, home.optString("Title")).findViewById(R.id.ln2).performClick();
+        downloadOnceStorageAllowed(main);
         assertBought(seller, buyer, home, 1);
 
-        Hobby hobby = favouriteSheet(main, liked);
+        Hobby hobby = favouriteSheet(main, dropped);
         download(hobby);
+        cancelDownload();
+        App.rowView(hobby.findViewById(R.id.list), liked.optString("Title")).findViewById(R.id.menu).performClick();
+        downloadOnceStorageAllowed(hobby);
         assertBought(seller, buyer, liked, 2);
         assertEquals(2, saved().size());
     }
@@ -246,6 +269,14 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.simplemusicplayer.fileprovider/offmp/mua.mp3", shared.toString());
+
+        // the sheet comes back with its song when the screen is re-created, as on a rotation
+        ActivityController<Download_Music> rotated = Robolectric.buildActivity(Download_Music.class).setup();
+        ListView rows = rotated.get().findViewById(R.id.list);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ln2).performClick();
+        App.sheet(rotated.get());
+        rotated.recreate();
+        assertEquals("Nắng sớm", App.text(App.sheet(rotated.get()).findViewById(R.id.button_td)));
     }
 
     @Test
@@ -294,7 +325,7 @@ public class DownloadTest {
         shadowOf(main).clickMenuItem(R.id.hobby);
         Hobby hobby = App.started(main, Hobby.class);
         ListView list = hobby.findViewById(R.id.list);
-        App.waitUntil("favourites", () -> App.titles(list).size() == 1);
+        App.waitUntil("favourites", () -> App.titles(list).contains(p.optString("Title")));
         App.rowView(list, p.optString("Title")).findViewById(R.id.menu).performClick();
         return hobby;
     }
@@ -304,6 +335,24 @@ public class DownloadTest {
         View sheet = App.sheet(activity);
         accountsRead(activity);
         sheet.findViewById(R.id.button_download).performClick();
+    }
+
+    /** Without the storage permission a tap on download asks for it and the sheet stays; once it is granted, a tap downloads. */
+    private static void downloadOnceStorageAllowed(FragmentActivity activity) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download(activity);
+    }
+
+    /** Cancels the progress dialog of the download just started; the download lets its wake lock go. */
+    private static void cancelDownload() {
+        ShadowDialog.getLatestDialog().cancel();
+        App.waitUntil("wake lock released", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Waits until the bottom sheet just shown has read the accounts, as a user waits for the sheet to settle. */

@@ -193,9 +193,11 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
                 });
                 database_user.close();
             } else {
+                database_user.close();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        return;
                     }
                 }
                 mProgressDialog = new ProgressDialog(getContext());
@@ -451,6 +453,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
                                 idusername = arrayUserAccount.get(i).getId();
                                 wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                 Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
+                                break;
 
                             } else {
                                 tv3.setText(R.string.warning2);
@@ -737,6 +740,11 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override

@@ -26,15 +26,23 @@ public class BottomSheetOffline extends BottomSheetDialogFragment {
 String tieude, musiclink;
 Database_save database_save;
 String id;
+    public BottomSheetOffline() {
+    }
+
     public BottomSheetOffline(String id, String td, String mslink) {
-        this.id=id;
-        this.tieude=td;
-        this.musiclink = mslink;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        args.putString("tieude", td);
+        args.putString("musiclink", mslink);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_offline, container, false);
+        id = requireArguments().getString("id");
+        tieude = requireArguments().getString("tieude");
+        musiclink = requireArguments().getString("musiclink");
         TextView tv = (TextView) v.findViewById(R.id.button_td);
         Button tv1 = (Button) v.findViewById(R.id.button_share);
         Button tv2 = (Button) v.findViewById(R.id.button_delete);

@@ -187,6 +187,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                 database_user.close();
             }
             else{
+                database_user.close();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -195,6 +196,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
                         );
+                        return;
                     }
                 }
                 mProgressDialog = new ProgressDialog(getContext());
@@ -431,6 +433,7 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                                     idusername = arrayUserAccount.get(i).getId();
                                     wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                     Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
+                                    break;
                                 } else {
                                     tv3.setText(R.string.warning2);
                                     break;
@@ -703,6 +706,11 @@ public class BottomSheetProduct extends BottomSheetDialogFragment {
                     getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override

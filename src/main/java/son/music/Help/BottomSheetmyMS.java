@@ -182,12 +182,14 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                 exit.setOnClickListener(view12 -> alertDialog.cancel());
                 database_user.close();
             } else {
+                database_user.close();
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Kiểm tra quyền truy cập vào thẻ sd card
                     int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) { // Nếu ứng dụng không có quyền truy cập
                         // Thực hiện hiển thị alertdialog thông báo người dùng cấp quyền
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        return;
                     }
                 }
 
@@ -376,20 +378,20 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
     //thong tin mua hang
     private void InsertBuy(String url, final String code, final String user, final String method, final String date) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -410,20 +412,20 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
     //thong bao
     private void InsertNotifi(String url, final String title, final String dates, final String linknotifi, final String user) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông báo thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông báo thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông báo!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông báo!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -444,20 +446,20 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
     //sent notify
     private void SentNotify(String url, final String tokenid, final String title, final String body) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("success")) {
-                    Toast.makeText(getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lưu thông tin mua hàng thành công", Toast.LENGTH_SHORT);
                 } else {
-                    Toast.makeText(getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT);
+                    Toast.makeText(v.getContext(), "Lỗi lưu thông tin mua hàng!", Toast.LENGTH_SHORT);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), "Xảy ra lỗi", Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -555,6 +557,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                                     database_user.createData(user, password, date);
                                     database_user.close();
                                     Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
+                                    break;
                                 } else {
                                     tv3.setText(R.string.warning2);
                                     break;
@@ -854,6 +857,11 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             // if we get here, length is known, now set indeterminate to false
@@ -913,7 +921,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                 InsertNotifi(urlInsertNotifi, noti_buyer, date, "", username);
                 InsertNotifi(urlInsertNotifi, noti_seller, date, "", usefor);
                 arrayToken = new ArrayList<>();
-                RequestQueue queueToken = Volley.newRequestQueue(getContext());
+                RequestQueue queueToken = Volley.newRequestQueue(v.getContext());
 
                 JsonArrayRequest requestToken = new JsonArrayRequest(Request.Method.GET, urlGetData_token, null, response -> {
                     arrayToken.clear();
@@ -923,7 +931,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                             arrayToken.add(new Token(object.getInt("Id"), object.getString("TokenID"), object.getString("Username")));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
+                            Toast.makeText(v.getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                         }
                     }
                     if (arrayToken.size() != 0) {
@@ -935,7 +943,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                             }
                         }
                     }
-                }, error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
+                }, error -> Toast.makeText(v.getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
 
                 queueToken.add(requestToken);
                 queueToken.getCache().clear();
