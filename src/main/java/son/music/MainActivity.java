@@ -47,10 +47,9 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
         mBottomNavigationView = findViewById(R.id.navigation);
         mBottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         try {
-            Bundle b = getIntent().getExtras();
-            ch = b.getString("ch");
-            category = b.getString("category");
-            item = b.getString("item");
+            ch = getIntent().getStringExtra("ch");
+            category = getIntent().getStringExtra("category");
+            item = getIntent().getStringExtra("item");
             // A missing "ch" key defaults to "0". category and item may stay null.
             if (ch==null){
                 ch="0";
@@ -169,7 +168,8 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
     };
 
     /**
-     * Each call adds a back stack entry, so Back returns to the previously shown tab's fragment.
+     * Each call after the first adds a back stack entry, so Back returns to the previously shown tab's
+     * fragment, and on the first one leaves the app.
      */
     private void loadFragment(Fragment fragment) {
         // load fragment
@@ -186,7 +186,9 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.frame_container, fragment);
-        transaction.addToBackStack(null);
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_container) != null) {
+            transaction.addToBackStack(null);
+        }
         transaction.commit();
     }
 

@@ -122,6 +122,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
     Database_user database_user;
     SeekBar seekBar;
     Handler threadHandler = new Handler();
+    Timer timer;
     String tieude,category,icon,url,item,productlink,code = "", usefor, urlGetData_product,urlUpdate_clickofproduct,urlUpdate_downloadproduct, username;
     Database_playing database_pl = new Database_playing(this);
     NotificationManager notificationManager;
@@ -180,7 +181,8 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
         btbackground.getLayoutParams().width = displayMetrics.widthPixels * 3 / 14;
         btbackground.getLayoutParams().height = displayMetrics.widthPixels / 7;
         //////////////
-        if (Build.VERSION.SDK_INT > 26) {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
             registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
             startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
@@ -314,6 +316,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
                                     }
                                 });
                                 //lấy file online
+                                mediaPlayer.reset();
                                 try {
                                     mediaPlayer.setDataSource(url);
                                 } //try catch cho nay
@@ -440,7 +443,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
     }
     /////////////////////
     private void createChannel() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel1", "Music Kson", NotificationManager.IMPORTANCE_LOW);
             notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
@@ -599,6 +602,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
                 });
                 //lấy file online
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 try {
                     mediaPlayer.setDataSource(url);
                 } //try catch cho nay
@@ -736,7 +740,10 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
         tv3 = findViewById(R.id.textView3);
         startTime = mediaPlayer.getCurrentPosition();
         seekBar.setMax((int) mediaPlayer.getDuration());
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -1043,8 +1050,15 @@ private void setImageButon(String drawablename) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(broadcastReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        threadHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
     File file_offline=null;

@@ -61,6 +61,9 @@ public class HomeTest {
         assertEquals(ContextCompat.getColor(main, R.color.text_blue), main.getWindow().getStatusBarColor());
         assertEquals(5, ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu().size());
         assertEquals(4, grid.getAdapter().getCount());
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("Back on the first screen leaves the app", main.isFinishing());
     }
 
     @Test

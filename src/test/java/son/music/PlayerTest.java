@@ -95,6 +95,8 @@ public class PlayerTest {
         c.start().resume();
         detail.onBackPressed();
         Intent back = started();
+        c.pause().stop().destroy();
+        assertEquals("the left screen lets its player go", ShadowMediaPlayer.State.END, shadowOf(detail.mediaPlayer).getState());
         assertEquals("2", back.getStringExtra("ch"));
         MainActivity list = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         ListView lv = list.findViewById(R.id.list);
@@ -128,6 +130,15 @@ public class PlayerTest {
         Themed_music_player_Detail detail = fromHome(home(CATEGORY), title).get();
         detail.findViewById(R.id.btplay).performClick();
         assertEquals("2:5", text(detail, R.id.textView4));
+
+        // a broken copy gives way to the stream
+        String other = App.upload(seller, App.unique("bai") + ".mp3"), second = product(seller, CATEGORY, other);
+        File broken = App.offline(second, other.substring(other.lastIndexOf('/') + 1), seller);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(broken)), new MediaInfo(5832704, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new MediaInfo(200000, 0));
+        Themed_music_player_Detail streamed = fromHome(home(CATEGORY), second).get();
+        streamed.findViewById(R.id.btplay).performClick();
+        assertEquals("3:20", text(streamed, R.id.textView4));
     }
 
     @Test

@@ -23,11 +23,14 @@ public class CreateNotification {
     public static final String ACTION_NEXT = "actionnext";
     public static final String ACTION_REPLAY = "actionreplay";
     public static Notification notification;
+    private static MediaSessionCompat mediaSessionCompat;
     public static final String CHANNEL_ID = "channel1";
     public static void CreateNotification(Context context, Track track, int playbutton, int pos, int size, int replay){
-        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.O){
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            MediaSessionCompat mediaSessionCompat= new MediaSessionCompat(context, "tag");
+            if (mediaSessionCompat == null) {
+                mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(), "tag");
+            }
             mediaSessionCompat.setActive(true);
             Bitmap icon= BitmapFactory.decodeResource(context.getResources(), track.getImage());
             PendingIntent pendingIntentr = PendingIntent.getBroadcast(context, 1,new Intent(context, NotificationActionService.class).setAction(ACTION_REPLAY), PendingIntent.FLAG_UPDATE_CURRENT);
