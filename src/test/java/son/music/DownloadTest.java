@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -349,9 +350,10 @@ public class DownloadTest {
         download(activity);
     }
 
-    /** Cancels the progress dialog of the download just started; the download lets its wake lock go. */
+    /** Cancels the download just started, as its progress dialog's cancel does before the download's end is handed over; it lets its wake lock go. */
     private static void cancelDownload() {
-        ShadowDialog.getLatestDialog().cancel();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress);
         App.waitUntil("wake lock released", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
