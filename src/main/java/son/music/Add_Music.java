@@ -113,7 +113,7 @@ public class Add_Music extends AppCompatActivity {
         database2 = new Database_user(this);
         database2.open();
         if (database2.getData().equals("")) {
-            Toast.makeText(this, "Bạn chưa đăng nhập", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Bạn chưa đăng nhập", Toast.LENGTH_SHORT).show(); finish();
         } else {
             username = database2.gettd(database2.getidmax()-1);
         }
@@ -168,7 +168,7 @@ public class Add_Music extends AppCompatActivity {
         else {  uploadCode =1; String tbname = ed1.getText().toString();
             tieude = VNCharacterUtils.removeAccent(tbname).trim().replace(" ", "_");
             requestMultiplePermissions();
-            Intent intent = new Intent(); intent.setAction(Intent.ACTION_GET_CONTENT); intent.setType("*/file*");
+            Intent intent = new Intent(); intent.setAction(Intent.ACTION_GET_CONTENT); intent.setType("audio/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), READ_FILE_CODE); } } });
 
@@ -218,14 +218,10 @@ public class Add_Music extends AppCompatActivity {
                     tv7.setText(R.string.warning8);
                 } else if (mota.equals("")) {
                     tv7.setText(R.string.warning10);
+                } else if (sp1.getSelectedItem() == null) {
+                    tv7.setText("Bạn chưa chọn danh mục");
                 } else {
                     if (!urluploadfile.equals("")) {
-                        if (urluploadfile.contains(getString(R.string.mainlink))) {
-                            int i = urluploadfile.lastIndexOf("/"); String file = "Account/"+username+"/"+urluploadfile.substring(i+1);
-                            String newfile = "Account/"+username+"/first_"+urluploadfile.substring(i+1);
-                            RenameProductFile(file, newfile); urluploadfile = "https://"+getString(R.string.mainlink)+"/NgheNhacUngDung/"+newfile;
-                        }
-
                         MediaPlayer mp = new MediaPlayer();
                         try {
                             mp.setDataSource(urluploadfile);
@@ -239,12 +235,17 @@ public class Add_Music extends AppCompatActivity {
                         try {
                             mp.prepare();
                         } catch (IllegalStateException e) {
-                            Toast.makeText(getApplicationContext(), "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "You might not set the URI correctly!", Toast.LENGTH_LONG).show(); mp.release(); return;
                         } catch (IOException e) {
-                            Toast.makeText(getApplicationContext(), "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "You might not set the URI correctly!", Toast.LENGTH_LONG).show(); mp.release(); return;
                         }
 
-                        int timemdp =mp.getDuration(); String time =millisecondsToString(timemdp);
+                        int timemdp =mp.getDuration(); String time =millisecondsToString(timemdp); mp.release();
+                        if (urluploadfile.contains(getString(R.string.mainlink))) {
+                            int i = urluploadfile.lastIndexOf("/"); String file = "Account/"+username+"/"+urluploadfile.substring(i+1);
+                            String newfile = "Account/"+username+"/first_"+urluploadfile.substring(i+1);
+                            RenameProductFile(file, newfile); urluploadfile = "https://"+getString(R.string.mainlink)+"/NgheNhacUngDung/"+newfile;
+                        }
 
                         tv7.setText("");
                         String category = sp1.getSelectedItem().toString(); String imagelink ="";
@@ -384,8 +385,7 @@ public class Add_Music extends AppCompatActivity {
                         ngay = calendar.get(Calendar.DAY_OF_MONTH), thang = calendar.get(Calendar.MONTH) + 1,
                         nam = calendar.get(Calendar.YEAR); String timestamp = "_"+gio+"h"+phut+"_"+ngay+"d"+thang+"m"+nam+"y";
             File file = new File(rootDataDir+File.separator+maso+timestamp+extension);
-            try {
-                RandomAccessFile raf = new RandomAccessFile(file ,"rw");
+            try (RandomAccessFile raf = new RandomAccessFile(file ,"rw")) {
                 long sizeee = raf.length(); if (sizeee > 1024*1024) {
                     Toast.makeText(context, "Cảnh báo: File vượt quá dung lượng", Toast.LENGTH_LONG).show();
                 } } catch (IOException e) { Log.e("GifHeaderParser", "writeToFile()", e);
@@ -418,13 +418,13 @@ public class Add_Music extends AppCompatActivity {
     private void uploadPDFfile(final Uri fileUri, String realPath, final ProgressBar progressBar) {
         final UpdateSeekBarThread updateSeekBarRunnable = new UpdateSeekBarThread();
 
-        threadHandler.postDelayed(updateSeekBarRunnable , 50);
         if (fileUri == null) return;
+        threadHandler.postDelayed(updateSeekBarRunnable , 50);
         File file = new File(realPath);
         String te = Uri.fromFile(file).toString();
         String extension = MimeTypeMap.getFileExtensionFromUrl(te);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        MediaType bb = MediaType.parse(mimeType);
+        MediaType bb = mimeType == null ? null : MediaType.parse(mimeType);
         if (bb == null) { mimeType = "";
         }
         String fileName = file.getName();
@@ -478,7 +478,7 @@ public class Add_Music extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) { Log.e("failure Response", e.getMessage() + e.toString());
                 Add_Music.this.runOnUiThread(new Runnable() {
-                    @Override public void run() {
+                    @Override public void run() { threadHandler.removeCallbacksAndMessages(null); if (handler != null) handler.removeCallbacksAndMessages(null);
                         Toast.makeText(Add_Music.this, "Upload thất bại", Toast.LENGTH_LONG).show(); } });
             }
             @Override public void onResponse(Call call, final okhttp3.Response response) throws IOException {

@@ -117,6 +117,8 @@ public class Review_Music extends AppCompatActivity {
                     Toast.makeText( Review_Music.this, "Trước khi đánh giá sản phẩm bạn cần đăng nhập và tải sản phẩm về", Toast.LENGTH_LONG).show();
                 }else if(database_user.gettd(database_user.getidmax()-1).equals(usefor)==true){
                     Toast.makeText( Review_Music.this, "Bạn không thể đánh giá sản phẩm của chính bạn", Toast.LENGTH_LONG).show();
+                }else if(data_review==null || arrayUserAccount.isEmpty()){
+                    Toast.makeText( Review_Music.this, "Đang tải dữ liệu, vui lòng thử lại", Toast.LENGTH_SHORT).show();
                 }else {
                     username=database_user.gettd(database_user.getidmax()-1);
                     if(arrayReview.size()!=0){
@@ -487,7 +489,6 @@ public class Review_Music extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 average_star=(double) Math.round((sum_star+nowstar)/(double)(data_review.size()+1)*100)/100;
-                Update_starofproduct(urlUpdate_starofproduct,code,String.valueOf(average_star));
                 String comment=ed.getText().toString();
                 //lấy ngày tháng
                 Calendar calendar = Calendar.getInstance();
@@ -495,8 +496,6 @@ public class Review_Music extends AppCompatActivity {
                 int minute = calendar.get(Calendar.MINUTE);
                 String date1= calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " - " + hourofday + ":" + minute;
                 InsertReview(urlInsert_Review,code,username,avatarlink,String.valueOf(nowstar),comment,date1,"","");
-                Toast.makeText( Review_Music.this, "Cảm ơn bạn đã đánh giá! Bạn được thưởng 5 điểm.", Toast.LENGTH_SHORT);
-                Update_accoutscore(urlUpdate_accountscore,id_username,String.valueOf(score_username+5));
                 dialog.cancel();
                 Showlist_review();
             }
@@ -816,6 +815,9 @@ public class Review_Music extends AppCompatActivity {
                 String kq=response.trim();
                 if(kq.equals("success")){
                     Toast.makeText( Review_Music.this, "Lưu thông tin đánh giá thành công", Toast.LENGTH_SHORT);
+                    Update_starofproduct(urlUpdate_starofproduct,Code,String.valueOf(average_star));
+                    Toast.makeText( Review_Music.this, "Cảm ơn bạn đã đánh giá! Bạn được thưởng 5 điểm.", Toast.LENGTH_SHORT).show();
+                    Update_accoutscore(urlUpdate_accountscore,id_username,String.valueOf(score_username+5));
                     Showlist_review();
                 }else {
                     Toast.makeText( Review_Music.this, "Lỗi lưu thông tin đánh giá!", Toast.LENGTH_SHORT).show();

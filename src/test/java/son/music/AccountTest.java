@@ -89,6 +89,15 @@ public class AccountTest {
     }
 
     @Test
+    public void profileOfALoginTheAccountListLacksShowsNoScore() {
+        App.logIn(App.unique("ghost"));
+        App.account(App.unique("other"));
+        MainActivity main = profile();
+        App.accountsRead(person(main));
+        assertEquals("", text(main, R.id.tv3));
+    }
+
+    @Test
     public void changePasswordAfterLogOutAndNewLogIn() {
         String user = App.loggedIn("pass");
         MainActivity main = profile();

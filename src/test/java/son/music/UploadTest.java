@@ -71,7 +71,9 @@ public class UploadTest {
         File[] stored = new File(ServerProcess.dataDir(), "files/NgheNhacUngDung/Account/" + user).listFiles();
         assertEquals(1, stored.length);
         String renamed = App.url("/NgheNhacUngDung/Account/" + user + "/first_" + stored[0].getName());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(renamed), new MediaInfo(205000, 0));
+        // the save measures the uploaded file, which exists until the save renames it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.url("/NgheNhacUngDung/Account/" + user + "/" + stored[0].getName())),
+                new MediaInfo(205000, 0));
 
         ((EditText) add.findViewById(R.id.ed3)).setText("Bài hát mới");
         add.findViewById(R.id.button_save).performClick();
@@ -98,6 +100,7 @@ public class UploadTest {
         main.findViewById(R.id.navigation_add).performClick();
         assertEquals("Bạn chưa đăng nhập. Vui lòng đăng nhập để Upload file", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(Robolectric.buildActivity(Add_Music.class).setup().get().isFinishing());
 
         String user = App.loggedIn("link");
         main.findViewById(R.id.navigation_add).performClick();
@@ -134,6 +137,25 @@ public class UploadTest {
         assertEquals("OGG", product.getString("Format"));
         assertEquals("1:1", product.getString("Musictime"));
         assertEquals(spinner.getSelectedItem(), product.getString("Category"));
+    }
+
+    @Test
+    public void addTabPicksAudioAndUploadsAFileOfNoKnownType() throws Exception {
+        String user = App.loggedIn("raw");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_add).performClick();
+        Add_Music add = App.started(main, Add_Music.class);
+        ((EditText) add.findViewById(R.id.ed1)).setText("Thu âm");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File song = File.createTempFile("thuam", "");    // no extension: the device knows no type for it
+        Files.write(song.toPath(), new byte[1024]);
+        add.findViewById(R.id.button_upload).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals("audio/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        App.waitUntil("upload", () -> add.getString(R.string.success).equals(App.text(add.findViewById(R.id.tv2))));
+        assertEquals(1024, new File(ServerProcess.dataDir(), "files/NgheNhacUngDung/Account/" + user).listFiles()[0].length());
     }
 
     @Test

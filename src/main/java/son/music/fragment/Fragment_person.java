@@ -339,8 +339,10 @@ public class Fragment_person extends Fragment {
                                         .load("https://" + getString(R.string.mainlink) + "/ListenAndLearnMusic/Account/" + username + "/" + avatarlink)
                                         .into(imageview);
                             }
-                            String score1 = NumberFormat.getInstance().format(Double.parseDouble(score));
-                            tv3.setText("Bạn đã xem "+score1.replace(",",".")+" bản nhạc và tải về " + wallet +" file nhạc.");
+                            if (score != null) {
+                                String score1 = NumberFormat.getInstance().format(Double.parseDouble(score));
+                                tv3.setText("Bạn đã xem "+score1.replace(",",".")+" bản nhạc và tải về " + wallet +" file nhạc.");
+                            }
                         }
                     },
                     new Response.ErrorListener() {
@@ -394,10 +396,10 @@ public class Fragment_person extends Fragment {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             try {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(),"son.music.provider", createImageFile()));
+                                startActivityForResult(intent, CAMERA_REQUEST_CODE);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            startActivityForResult(intent, CAMERA_REQUEST_CODE);
                         }
                     });
                 }
@@ -1056,8 +1058,7 @@ public class Fragment_person extends Fragment {
             Calendar c = Calendar.getInstance();
             String date ="_"+c.get(Calendar.HOUR_OF_DAY)+"h"+c.get(Calendar.MINUTE)+"_"+c.get(Calendar.DAY_OF_MONTH)+"d"+(c.get(Calendar.MONTH)+1)+"m"+c.get(Calendar.YEAR)+"y";
             File outputFile = new File(folder + File.separator + codepath+date+extens);
-            try {
-                RandomAccessFile ra = new RandomAccessFile(outputFile, "rw");
+            try (RandomAccessFile ra = new RandomAccessFile(outputFile, "rw")) {
                 double fille_length = ra.length();
                 if((int)(fille_length) > (int)Math.pow(2,20)){
                     Toast.makeText(context,"Cảnh báo: File vượt quá dung lượng",Toast.LENGTH_LONG).show();
@@ -1133,7 +1134,7 @@ public class Fragment_person extends Fragment {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 
-        if (MediaType.parse(mimeType) == null) {
+        if (mimeType == null || MediaType.parse(mimeType) == null) {
             mimeType = "";
         }
         final String file_name = file.getName();
