@@ -203,8 +203,7 @@ public class DownloadTest {
         String name = App.unique("up") + ".mp3";
         String link = App.upload(user, name);
         String title = App.unique("Bài tải lên ");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.url("/NgheNhacUngDung/Account/" + user + "/first_" + name)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(3000, 0));    // measured before the save renames it
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_add);
