@@ -92,6 +92,8 @@ public class Hobby extends AppCompatActivity
     int colortoolbar;
     SwipeMenuListView lv;
     private int mType;
+    // One queue serves every load and search of the screen; it stops when the screen is destroyed.
+    RequestQueue queue;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -101,6 +103,7 @@ public class Hobby extends AppCompatActivity
 
         // dinh nghia file php lay du lieu san pham
         urlGetData_product = "https://"+this.getString(R.string.mainlink)+"/NgheNhacUngDung/getdata_product.php";
+        queue = Volley.newRequestQueue(this);
         if(getIntent() != null)
         {
             Intent intent = getIntent();
@@ -128,6 +131,13 @@ public class Hobby extends AppCompatActivity
         showlist_music();
     }
 
+
+    @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
 
     //su kien bam nut back tren thanh toolbar
     public  void onBackPressed()
@@ -157,8 +167,6 @@ public class Hobby extends AppCompatActivity
         ((FloatingActionButton)findViewById(R.id.fab)).setImageResource(0);
         //mang de dua data vao select a
         arrayProduct = new ArrayList<Product>();
-        // Each call creates its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonArrayRequest arrrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_product, null,
                 new Response.Listener<JSONArray>()
                 {
@@ -370,7 +378,8 @@ public class Hobby extends AppCompatActivity
         lv = (SwipeMenuListView) findViewById(R.id.list);
         //mang de dua data vao select a
         arrayProduct = new ArrayList<Product>();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A list still waiting for its answer is dropped, so an earlier query cannot answer last.
+        queue.cancelAll(request -> true);
         JsonArrayRequest arrrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_product, null,
                 new Response.Listener<JSONArray>()
                 {

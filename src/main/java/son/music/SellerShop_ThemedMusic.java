@@ -55,6 +55,8 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 	ArrayList<Product> arrayProduct;
 	SwipeMenuListView lv;
 	String urlGetData_product;
+	// One queue serves every load and search of the screen; it stops when the screen is destroyed.
+	RequestQueue requestQueue0;
 	static final String KEY_ID = "id";
 	static final String KEY_CODE = "code";
 	static final String KEY_TIEUDE = "tieude";
@@ -84,6 +86,7 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 		// The endpoint host comes from the mainlink string resource, and the request always uses
 		// https.
 		urlGetData_product = "https://" + getString(R.string.mainlink) + "/NgheNhacUngDung/getdata_product.php";
+		requestQueue0 = Volley.newRequestQueue(this);
 		if (getIntent() != null)
 			mType = getIntent().getIntExtra("type", 0);
 		abar = getSupportActionBar();
@@ -106,14 +109,13 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 
 	/**
 	 * Downloads the full product list and shows only the products whose Usefor equals the
-	 * "username" extra. A new queue is created on every call.
+	 * "username" extra.
 	 */
 	public void showlistview() {
 		gettoolbar("shopseller");
 		tv = findViewById(R.id.tv1);
 		lv = findViewById(R.id.list);
 		arrayProduct = new ArrayList<>();
-		RequestQueue requestQueue0 = Volley.newRequestQueue(this);
 		JsonArrayRequest arrayRequest = new JsonArrayRequest(
 				Request.Method.GET,
 				urlGetData_product,
@@ -153,7 +155,7 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 								));
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(SellerShop_ThemedMusic.this, "Lỗi " + 1, Toast.LENGTH_SHORT);
+								Toast.makeText(SellerShop_ThemedMusic.this, "Lỗi " + 1, Toast.LENGTH_SHORT).show();
 							}
 						}
 						Bundle bundle = getIntent().getExtras();
@@ -257,7 +259,8 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 		tv = findViewById(R.id.tv1);
 		lv = findViewById(R.id.list);
 		arrayProduct = new ArrayList<>();
-		RequestQueue requestQueue0 = Volley.newRequestQueue(this);
+		// A list still waiting for its answer is dropped, so an earlier query cannot answer last.
+		requestQueue0.cancelAll(request -> true);
 		JsonArrayRequest arrayRequest = new JsonArrayRequest(
 				Request.Method.GET,
 				urlGetData_product,
@@ -297,7 +300,7 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(SellerShop_ThemedMusic.this, "Lỗi " + 1, Toast.LENGTH_SHORT);
+								Toast.makeText(SellerShop_ThemedMusic.this, "Lỗi " + 1, Toast.LENGTH_SHORT).show();
 							}
 						}
 						Bundle bundle = getIntent().getExtras();
@@ -473,6 +476,12 @@ public class SellerShop_ThemedMusic extends AppCompatActivity {
 		super.onBackPressed();
 		// Called after super so the transition applies to this finishing activity.
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue0.stop();
+		super.onDestroy();
 	}
 
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.PicassoProvider;
 
 import java.awt.image.BufferedImage;
@@ -339,6 +342,17 @@ final class App {
         int i = titles(list).indexOf(title);
         assertTrue(title + " listed", i >= 0);
         return i;
+    }
+
+    /** The star image the adapter gives the row at to when it binds it into the row it made for from. */
+    static Drawable recycledStar(ListView list, int from, int to) {
+        View row = list.getAdapter().getView(from, null, list);
+        return ((ImageView) list.getAdapter().getView(to, row, list).findViewById(R.id.imagestar)).getDrawable();
+    }
+
+    /** The live network threads of Volley: each request queue starts four and keeps them until it is stopped. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** The row of title in list, as its adapter makes it. */

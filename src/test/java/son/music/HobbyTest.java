@@ -1,6 +1,7 @@
 package son.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class HobbyTest {
     public void favouritesFromSheetAndDetailAreListedSearchedAndOpened() {
         String seller = App.account(App.unique("seller"));
         JSONObject a = App.product(seller, CATEGORY, App.unique("Mưa A "));
-        JSONObject b = App.product(seller, CATEGORY, App.unique("Nắng B "));
+        JSONObject b = App.product(seller, CATEGORY, App.unique("Nắng B "), "Star", "0");
         JSONObject gone = App.product(seller, CATEGORY, App.unique("Gió C "));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,8 +56,11 @@ public class HobbyTest {
         App.waitUntil("favourites", () -> App.titles(list).size() == 2);
         assertEquals(List.of(a.optString("Title"), b.optString("Title")), App.titles(list));
         assertEquals("Bạn có 2 sản phẩm yêu thích", App.text(hobby.findViewById(R.id.tv1)));
+        assertNull("b is not rated yet", App.recycledStar(list, 0, 1));
 
+        long threads = App.volleyThreads();
         App.search(hobby, "NẮNG");
+        assertTrue("the search starts no threads", App.volleyThreads() <= threads);
         App.waitUntil("search result", () -> App.titles(list).equals(List.of(b.optString("Title"))));
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(hobby).getNextStartedActivity();

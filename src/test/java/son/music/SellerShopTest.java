@@ -1,6 +1,7 @@
 package son.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +44,9 @@ public class SellerShopTest {
         assertEquals(List.of(first, second), App.titles(list));
         assertEquals("Gian hàng của " + seller + " có 2 sản phẩm", App.text(shop.findViewById(R.id.tv1)));
 
+        long threads = App.volleyThreads();
         App.search(shop, "SAU");
+        assertTrue("the search starts no threads", App.volleyThreads() <= threads);
         App.waitUntil("search result", () -> list.getChildCount() == 1);
         assertEquals(List.of(second), App.titles(list));
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -3,6 +3,7 @@ package son.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import son.music.BinderData.BinderData_setting;
@@ -65,7 +67,9 @@ public class SettingsNotifiTest {
         // search asks nothing, it filters by title
         shadowOf(main).clickMenuItem(R.id.search);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        long threads = App.volleyThreads();
         ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("HAI", false);
+        assertTrue("the search starts no threads", App.volleyThreads() <= threads);
         App.waitUntil("search", () -> "Tìm kiếm được 1 thông báo".equals(App.text(main.findViewById(R.id.tv1))));
         ListView found = main.findViewById(R.id.list);
         assertEquals(List.of("Bài hai"), App.titles(found));
@@ -84,12 +88,25 @@ public class SettingsNotifiTest {
         // the tab is built again and loads its list again
         ListView reloaded = main.findViewById(R.id.list);
         assertNotSame(found, reloaded);
-        App.waitUntil("the list reloaded", () -> reloaded.getAdapter() != null);
+        App.waitUntil("the list reloaded without it", () -> App.titles(reloaded).equals(List.of("Bài ba", "Bài một")));
 
         shadowOf(main).clickMenuItem(R.id.delete_all);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         App.waitUntil("all deleted", () -> count(user) == 0);
         assertEquals(1, count(other));
+        App.waitUntil("the list reloaded empty", () -> "Chưa có thông báo".equals(App.text(main.findViewById(R.id.tv1))));
+    }
+
+    @Test
+    public void leavingTheNotificationsTabBeforeItsListComes() {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        App.grid(shown.get());
+        App.loggedIn("di");
+        shown.get().findViewById(R.id.navigation_notifi).performClick();
+        // the tab asks for its list and is gone before the answer can come
+        shown.get().getSupportFragmentManager().executePendingTransactions();
+        shown.pause().stop().destroy();
+        App.grid(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test

@@ -189,7 +189,9 @@ public class UploadTest {
         String user = App.loggedIn("reg");
         String taken = App.account(App.unique("taken"));
         App.product(user, "Nhạc trẻ", "Mine");
+        App.product(user, "Nhạc trẻ", "Chưa chấm", "Star", "0");
         MyMusic mine = openMyMusic();
+        assertNull("an unrated song shows no star", App.recycledStar(mine.findViewById(R.id.list), 0, 1));
         View sheet = openSheet(mine, mine.findViewById(R.id.list));
         App.logOut();    // meanwhile
 

@@ -112,7 +112,7 @@ public class BinderData_hobby extends BaseAdapter {
         // pick the star image for the rating, in half-star steps
         double starValue = Double.parseDouble(padataCollection.get(position).get(KEY_STAR));
         // The thresholds round to the nearest half star: 4.3 shows star_rating4_5 and 4.8 shows
-        // star_rating5. Below 1.0 no branch matches and the image stays as it was. parseDouble
+        // star_rating5. Below 1.0 the row shows no star image, as a new row does. parseDouble
         // above throws when the "star" entry is missing or not a number.
         if (starValue >= 4.75) {
             holder.imageStar.setImageResource(R.drawable.star_rating5);
@@ -132,6 +132,8 @@ public class BinderData_hobby extends BaseAdapter {
             holder.imageStar.setImageResource(R.drawable.star_rating1_5);
         } else if (starValue >= 1.0) {
             holder.imageStar.setImageResource(R.drawable.star_rating1);
+        } else {
+            holder.imageStar.setImageDrawable(null);
         }
 
         holder.tvStar.setText(String.valueOf(starValue));

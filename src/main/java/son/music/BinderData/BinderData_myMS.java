@@ -112,7 +112,7 @@ public class BinderData_myMS extends BaseAdapter {
         // pick the star image for the rating, in half-star steps
         double starValue = Double.parseDouble(padataCollection.get(position).get(KEY_STAR));
         // The thresholds round to the nearest half star: 3.3 shows star_rating3_5 and 2.7 shows
-        // star_rating2_5. Below 1.0 no branch matches and the image keeps its previous drawable.
+        // star_rating2_5. Below 1.0 the row shows no star image, as a new row does.
         // parseDouble above throws when "star" is missing or not a number.
         if (starValue >= 4.75) {
             holder.imageStar.setImageResource(R.drawable.star_rating5);
@@ -132,6 +132,8 @@ public class BinderData_myMS extends BaseAdapter {
             holder.imageStar.setImageResource(R.drawable.star_rating1_5);
         } else if (starValue >= 1.0) {
             holder.imageStar.setImageResource(R.drawable.star_rating1);
+        } else {
+            holder.imageStar.setImageDrawable(null);
         }
 
         holder.tvStar.setText(String.valueOf(starValue));

@@ -125,7 +125,7 @@ public class BinderData_product extends BaseAdapter {
         holder.tvClick.setTextSize(TypedValue.COMPLEX_UNIT_PX,widthscreen/20);
         // KEY_STAR must hold a parseable number; a missing or non-numeric value throws. Ratings
         // round to the nearest half star, so 4.3 shows 4.5 stars and 4.2 shows 4. Below 1 (for
-        // example 0.9) no branch matches, and the recycled view keeps its previous star image.
+        // example 0.9) the row shows no star image, as a new row does.
         double sao=Double.parseDouble(padataCollection.get(position).get(KEY_STAR));
         if(sao>=4.75){
             holder.imageStar.setImageResource(R.drawable.star_rating5);
@@ -153,6 +153,9 @@ public class BinderData_product extends BaseAdapter {
         }
         else if(sao>=1){
             holder.imageStar.setImageResource(R.drawable.star_rating1);
+        }
+        else{
+            holder.imageStar.setImageDrawable(null);
         }
         // This shows the parsed double, so a stored "4" displays as "4.0".
         holder.tvStar.setText(String.valueOf(sao));

@@ -68,6 +68,8 @@ public class Fragment_notifi extends Fragment {
     Database_color dbcolor;
     Database_nen dbnen;
     int colortoolbar;
+    // One queue serves every load, search and delete of the tab, from its creation to its destruction.
+    RequestQueue requestQueue;
     static final String KEY_ID = "id";
     static final String KEY_tieude = "title";
     static final String KEY_Dates = "dates";
@@ -88,6 +90,15 @@ public class Fragment_notifi extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        // No answer may come to the tab once it is gone: it has no context left to show it with.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -148,7 +159,6 @@ public class Fragment_notifi extends Fragment {
             //get user
             username=db_user.gettd(db_user.getidmax() - 1);
             arrayNotifi = new ArrayList<>();
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             requestQueue.add(new JsonArrayRequest(Request.Method.GET, urlGetData_notifi, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -394,7 +404,6 @@ public class Fragment_notifi extends Fragment {
     }
     public void Deleteall_notifiuser(final String username) {
         Toast.makeText(getContext(),username, Toast.LENGTH_SHORT).show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlDelete_allnotifi_user,
                 new Response.Listener<String>() {
                     @Override
@@ -402,6 +411,8 @@ public class Fragment_notifi extends Fragment {
 
                         if (response.trim().equals("success")) {
                             Toast.makeText(getContext(), "Xóa thành công", Toast.LENGTH_SHORT).show();
+                            //the list shown before the delete was stored is read again
+                            if (getView() != null) ShowNotifilist(getView());
 
                         }
                         else {
@@ -426,7 +437,6 @@ public class Fragment_notifi extends Fragment {
     }
     public void DeleteNotifi(final String idno) {
         Toast.makeText(getContext(),idno, Toast.LENGTH_SHORT).show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlDelete_notifi,
                 new Response.Listener<String>() {
                     @Override
@@ -434,6 +444,8 @@ public class Fragment_notifi extends Fragment {
 
                         if (response.trim().equals("success")) {
                             Toast.makeText(getContext(), "Xóa thành công", Toast.LENGTH_SHORT).show();
+                            //the list shown before the delete was stored is read again
+                            if (getView() != null) ShowNotifilist(getView());
 
                         }
                         else {
@@ -462,7 +474,8 @@ public class Fragment_notifi extends Fragment {
         tv=getView().findViewById(R.id.tv1);
         lv= getView().findViewById(R.id.list);
         arrayNotifi= new ArrayList<>();
-        RequestQueue requestQueue= Volley.newRequestQueue(getContext());
+        // A list still waiting for its answer is dropped, so an earlier query cannot answer last; deletes go on.
+        requestQueue.cancelAll(request -> request.getMethod() == Request.Method.GET);
         requestQueue.add(new JsonArrayRequest(Request.Method.GET, urlGetData_notifi, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
