@@ -147,7 +147,7 @@ public class Download_Music extends AppCompatActivity {
             //click vao music
             lv.setOnItemClickListener((adapterView, view, pos, l) -> {
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
                 // child views are indexed by visible position
                 View previous = adapterView.getChildAt(backpo - adapterView.getFirstVisiblePosition());
@@ -163,7 +163,7 @@ public class Download_Music extends AppCompatActivity {
                 ImageView img = view.findViewById(R.id.arrow);
                 Glide.with(view).load(R.drawable.playing2).into(img);
 
-                // Each click creates a new player. The old one is only stopped before the field is
+                // Each click creates a new player. The old one is released before the field is
                 // overwritten.
                 mediaPlayer = new MediaPlayer();
                 // The stream type has to be set before setDataSource and prepare to take effect.
@@ -270,11 +270,12 @@ public class Download_Music extends AppCompatActivity {
                         }
                     });
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no item click follows it.
+                    return true;
                 }
             });
         } else {
+            database_save.close();
             lv.setAdapter(new BinderData_offlinemusic(this, data_mainmenu));
             Toast.makeText(this, "Bạn chưa tải nhạc về để phát offline", Toast.LENGTH_LONG).show();
         }
@@ -345,7 +346,7 @@ public class Download_Music extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, final int po, long l) {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            mediaPlayer.release();
                         }
                         // child views are indexed by visible position
                         View previous = adapterView.getChildAt(backpo - adapterView.getFirstVisiblePosition());
@@ -380,19 +381,23 @@ public class Download_Music extends AppCompatActivity {
                             mediaPlayer.prepare();
                         } catch (IllegalStateException e) {
                             Toast.makeText(Download_Music.this, "You might not set the URI correctly 4!", Toast.LENGTH_LONG).show();
+                            return;
                         } catch (IOException e) {
                             Toast.makeText(Download_Music.this, "You might not set the URI correctly 5!", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
 
-                        // Unlike the full list, this path starts playback without the duration
-                        // check.
+                        // Unlike the full list, this path starts playback, once prepared, without
+                        // the duration check.
                         mediaPlayer.start();
                         Toast.makeText(Download_Music.this, "Nhạc đang được phát offline", Toast.LENGTH_LONG).show();
 
                     }
 
                 });
+            } else {
+                database_save.close();
             }
     }
 
@@ -494,7 +499,7 @@ public class Download_Music extends AppCompatActivity {
 
         if (mediaPlayer != null){
             // Stops playback so audio does not keep running after the screen closes.
-            mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         finish();

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -244,10 +245,14 @@ public class DownloadTest {
 
     @Test
     public void offlineMusicIsListedPlayedSearchedAndShared() {
-        App.offline("Mưa rơi", "mua.mp3", "ca sĩ");
+        File a = App.offline("Mưa rơi", "mua.mp3", "ca sĩ");
         File b = App.offline("Nắng sớm", "nang.mp3", "ca sĩ");
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // a device's player: a call in the wrong state fails as there
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(b)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
 
@@ -269,6 +274,12 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.simplemusicplayer.fileprovider/offmp/mua.mp3", shared.toString());
+
+        a.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(a)), new FileNotFoundException());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("a removed file does not play", ShadowMediaPlayer.State.IDLE, players.get(players.size() - 1).getState());
+        assertEquals("You might not set the URI correctly 4!", ShadowToast.getTextOfLatestToast());
 
         // the sheet comes back with its song when the screen is re-created, as on a rotation
         ActivityController<Download_Music> rotated = Robolectric.buildActivity(Download_Music.class).setup();

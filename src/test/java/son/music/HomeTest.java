@@ -23,9 +23,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import son.music.Database.Database_nen;
@@ -118,15 +122,35 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.grid(main);
         ListView list = main.findViewById(R.id.list);
+        long queues = volleyThreads();
         find(main.getWindow().getDecorView(), SearchView.class).setQuery(word, false);
         App.waitUntil("search results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals(List.of(young, kids), App.titles(list));
         assertEquals("Tìm kiếm được 2 sản phẩm", App.text(main.findViewById(R.id.tv1)));
+        App.waitUntil("the search's queues stopped", () -> volleyThreads() <= queues);
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(Themed_music_player_Detail.class.getName(), detail.getComponent().getClassName());
         assertEquals(kids, detail.getStringExtra("tieude"));
+    }
+
+    /** A category opened from the arguments, as the detail's Back opens it, is shown again when the search closes. */
+    @Test
+    public void categoryFromArgumentsComesBackWhenSearchCloses() {
+        String seller = App.account(App.unique("ban"));
+        String title = App.product(seller, "Nhạc trẻ", App.unique("Lai ")).optString("Title");
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ch", "2").putExtra("category", "Nhạc trẻ");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        ListView list = main.findViewById(R.id.list);
+        App.waitUntil("product list", () -> App.titles(list).contains(title));
+
+        SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
+        search.setIconified(false);
+        list.setAdapter(null);
+        search.setIconified(true);
+        App.waitUntil("product list again", () -> App.titles(list).contains(title));
+        assertEquals("NHẠC TRẺ", App.text(main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview)));
     }
 
     @Test
@@ -139,7 +163,11 @@ public class HomeTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song(name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // a device's player: a call in the wrong state fails as there
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.list);
@@ -158,18 +186,37 @@ public class HomeTest {
         Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.simplemusicplayer.fileprovider/offmp/gamma.mp3", shared.toString());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue("long press consumed, no playback behind its dialog", list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         App.waitUntil("list without the deleted song", () -> list.getChildCount() == 3);
         assertEquals(List.of("Song beta", "Song gamma", "Song delta"), App.titles(list));
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals("delta plays after a delete", DataSource.toDataSource(app, song("delta")), shadowOf(players.get(1)).getDataSource());
+        assertEquals("the previous player is released", ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        new File(song("gamma").getPath()).delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, song("gamma")), new FileNotFoundException());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("a missing file does not play", ShadowMediaPlayer.State.IDLE, shadowOf(players.get(2)).getState());
+        assertEquals("You might not set the URI correctly 4!", ShadowToast.getTextOfLatestToast());
 
         find(main.getWindow().getDecorView(), SearchView.class).setQuery("TA", false);
         App.waitUntil("offline search", () -> list.getChildCount() == 2);
         assertEquals(List.of("Song beta", "Song delta"), App.titles(list));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("beta plays", DataSource.toDataSource(app, song("beta")), shadowOf(players.get(2)).getDataSource());
+        assertEquals("beta plays", DataSource.toDataSource(app, song("beta")), shadowOf(players.get(3)).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+
+        find(main.getWindow().getDecorView(), SearchView.class).setQuery("gam", false);
+        App.waitUntil("offline search", () -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("a missing file does not play", ShadowMediaPlayer.State.IDLE, shadowOf(players.get(4)).getState());
+        assertEquals("You might not set the URI correctly 4!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The live dispatcher threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static Uri song(String name) {

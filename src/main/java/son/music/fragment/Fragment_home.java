@@ -145,6 +145,7 @@ public class Fragment_home extends Fragment {
                 ch = "1";
             }
             category = ve.getString("category");
+            Category = category;
         } catch (Exception ab) {
             Log.e("Lỗi1", "Đang tải ngoại lệ");
             Toast.makeText(getContext(), "Lỗi 1:", Toast.LENGTH_LONG);
@@ -239,7 +240,7 @@ public class Fragment_home extends Fragment {
             }
         });
         // Closing the search restores the screen for the current mode. Mode "2" uses the Category
-        // field set by a grid click, not the category from the arguments.
+        // field, set from the arguments and then by each grid click.
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
@@ -335,9 +336,9 @@ public class Fragment_home extends Fragment {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int po, long id) {
-                    // The previous track is stopped before a new player is created. Otherwise both
-                    // would play at once.
-                    if (mediaPlayer != null) mediaPlayer.stop();
+                    // The previous track is stopped and released before a new player is created.
+                    // Otherwise both would play at once.
+                    if (mediaPlayer != null) mediaPlayer.release();
                     // backpo holds the list position of the last track played, starting at 0. Its
                     // arrow is reset, when that row is still shown, before the new row gets the
                     // playing animation.
@@ -366,8 +367,10 @@ public class Fragment_home extends Fragment {
                         mediaPlayer.prepare();
                     } catch (IllegalStateException e) {
                         Toast.makeText(getContext(), "You might not set the URI correctly 4!", Toast.LENGTH_LONG).show();
+                        return;
                     } catch (IOException e) {
                         Toast.makeText(getContext(), "You might not set the URI correctly 5!", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     mediaPlayer.start();
                     Toast.makeText(getContext(), "Nhạc đang được phát offline", Toast.LENGTH_LONG).show();
@@ -413,10 +416,11 @@ public class Fragment_home extends Fragment {
                             alertDialog.cancel();
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         } else {
+            database_save.close();
             Toast.makeText(getContext(), "Bạn chưa tải nhạc về để phát offline", Toast.LENGTH_LONG).show();
         }
     }
@@ -635,6 +639,8 @@ public class Fragment_home extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // each keystroke's queue stops once its request is answered
+                        queue.stop();
                         arrayMenu.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -650,6 +656,7 @@ public class Fragment_home extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -664,6 +671,7 @@ public class Fragment_home extends Fragment {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
+                                queue1.stop();
                                 arrayProduct.clear();
                                 for (int i = 0; i < response.length(); i++) {
                                     try {
@@ -771,6 +779,7 @@ public class Fragment_home extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                queue1.stop();
                                 Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -800,7 +809,7 @@ public class Fragment_home extends Fragment {
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, final int po, long id) {
-                            if (mediaPlayer != null) mediaPlayer.stop();
+                            if (mediaPlayer != null) mediaPlayer.release();
                             View back = parent.getChildAt(backpo - parent.getFirstVisiblePosition());
                             if (back != null) ((ImageView) back.findViewById(R.id.arrow)).setImageResource(R.drawable.arrow1);
                             backpo = po;
@@ -820,13 +829,17 @@ public class Fragment_home extends Fragment {
                                 mediaPlayer.prepare();
                             } catch (IllegalStateException e) {
                                 Toast.makeText(getContext(), "You might not set the URI correctly 4!", Toast.LENGTH_LONG).show();
+                                return;
                             } catch (IOException e) {
                                 Toast.makeText(getContext(), "You might not set the URI correctly 5!", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             mediaPlayer.start();
                             Toast.makeText(getContext(), "Nhạc đang được phát offline", Toast.LENGTH_LONG).show();
                         }
                     });
+                } else {
+                    database_save.close();
                 }
                 break;
         }
