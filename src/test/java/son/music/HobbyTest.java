@@ -68,6 +68,19 @@ public class HobbyTest {
         assertEquals(b.optString("Code"), opened.getStringExtra("code"));
     }
 
+    /** The player's favourites menu, tapped before the player's list has come, opens the favourites. */
+    @Test
+    public void playerMenuOpensFavouritesBeforeItsListComes() {
+        JSONObject a = App.product(App.account(App.unique("seller")), CATEGORY, App.unique("Sớm "));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView products = App.category(main, CATEGORY);
+        products.performItemClick(null, App.position(products, a.optString("Title")), 0);
+        Themed_music_player_Detail detail = Robolectric.buildActivity(Themed_music_player_Detail.class,
+                shadowOf(main).getNextStartedActivity()).create().get();
+        shadowOf(detail).clickMenuItem(R.id.hobby);
+        assertEquals(Hobby.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void favouritesDeletedBySwipeSheetAndAll() {
         String seller = App.account(App.unique("seller"));

@@ -68,7 +68,10 @@ public class Database_playing {
         int iRow=cursor.getColumnIndex(COLUMN_ID);
 
 
-        cursor.moveToLast();
+        if (!cursor.moveToLast()) {
+            cursor.close();
+            return 0;
+        }
         int id=cursor.getInt(iRow);
         cursor.moveToFirst();
         int i=1;
