@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
@@ -122,12 +120,12 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.grid(main);
         ListView list = main.findViewById(R.id.list);
-        long queues = volleyThreads();
+        long queues = App.volleyThreads();
         find(main.getWindow().getDecorView(), SearchView.class).setQuery(word, false);
         App.waitUntil("search results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals(List.of(young, kids), App.titles(list));
         assertEquals("Tìm kiếm được 2 sản phẩm", App.text(main.findViewById(R.id.tv1)));
-        App.waitUntil("the search's queues stopped", () -> volleyThreads() <= queues);
+        App.waitUntil("the search's queues stopped", () -> App.volleyThreads() <= queues);
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -212,11 +210,6 @@ public class HomeTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("a missing file does not play", ShadowMediaPlayer.State.IDLE, shadowOf(players.get(4)).getState());
         assertEquals("You might not set the URI correctly 4!", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The live dispatcher threads of Volley's request queues. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static Uri song(String name) {
