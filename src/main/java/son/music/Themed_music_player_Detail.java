@@ -739,7 +739,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
         seekBar = findViewById(R.id.seekBar);
         tv3 = findViewById(R.id.textView3);
         startTime = mediaPlayer.getCurrentPosition();
-        seekBar.setMax((int) mediaPlayer.getDuration());
+        seekBar.setMax(mediaPlayer.getDuration());
         if (timer != null) {
             timer.cancel();
         }
@@ -985,7 +985,7 @@ private void setImageButon(String drawablename) {
             window.setStatusBarColor(ContextCompat.getColor(this, colortoolbar));
         }
         abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.action_bar_home, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         TextView title = (TextView) v.findViewById(R.id.actionbar_textview);
