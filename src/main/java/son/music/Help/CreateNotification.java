@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -84,7 +85,7 @@ public class CreateNotification {
                             .setMediaSession(mediaSessionCompat.getSessionToken())
                             .setShowCancelButton(true)
                             .setCancelButtonIntent(MediaButtonReceiver
-                                    .buildMediaButtonPendingIntent(context, 1L)))
+                                    .buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP)))
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setContentIntent(intent)
                     .setLargeIcon(icon)
