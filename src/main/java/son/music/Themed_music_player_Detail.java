@@ -1595,8 +1595,8 @@ private void setImageButon(String drawablename) {
             }
         });
     }
-    private void InsertAccount(String urlInsertAcc, final String a1, final String a2, final String a3, final String a4
-            , final String a5, final String a6, final String a7, final String a8, final String a9) {
+    private void InsertAccount(String urlInsertAcc, final String user, final String pass, final String wallet, final String score
+            , final String hoten, final String gioitinh, final String email, final String diachi, final String dienthoai) {
         RequestQueue requestQueue = Volley.newRequestQueue(Themed_music_player_Detail.this);
         StringRequest request = new StringRequest(Request.Method.POST, urlInsertAcc, new Response.Listener<String>() {
             @Override
@@ -1618,15 +1618,15 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("User", a1);
-                map.put("Pass", a2);
-                map.put("Wallet", a3);
-                map.put("Score", a4);
-                map.put("Hoten", a5);
-                map.put("Gioitinh", a6);
-                map.put("Email", a7);
-                map.put("Diachi", a8);
-                map.put("Dienthoai", a9);
+                map.put("User", user);
+                map.put("Pass", pass);
+                map.put("Wallet", wallet);
+                map.put("Score", score);
+                map.put("Hoten", hoten);
+                map.put("Gioitinh", gioitinh);
+                map.put("Email", email);
+                map.put("Diachi", diachi);
+                map.put("Dienthoai", dienthoai);
                 return map;
             }
         };
@@ -1664,7 +1664,7 @@ private void setImageButon(String drawablename) {
         requestQueue.getCache().clear();
     }
     //mạng
-    private void InsertBuy(String urlInsertBuy, final String a1, final String a2, final String a3, final String a4) {
+    private void InsertBuy(String urlInsertBuy, final String productcode, final String user, final String method, final String date) {
         RequestQueue requestQueue = Volley.newRequestQueue(Themed_music_player_Detail.this);
         StringRequest request = new StringRequest(Request.Method.POST, urlInsertBuy, new Response.Listener<String>() {
             @Override
@@ -1685,17 +1685,17 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("Code", a1);
-                map.put("User", a2);
-                map.put("Method", a3);
-                map.put("Date", a4);
+                map.put("Code", productcode);
+                map.put("User", user);
+                map.put("Method", method);
+                map.put("Date", date);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void SentNotify(String urlSentNotify, final String a1, final String a2, final String a3) {
+    private void SentNotify(String urlSentNotify, final String tokenid, final String title, final String body) {
         RequestQueue requestQueue = Volley.newRequestQueue(Themed_music_player_Detail.this);
         StringRequest request = new StringRequest(Request.Method.POST, urlSentNotify, new Response.Listener<String>() {
             @Override
@@ -1716,16 +1716,16 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("TokenID", a1);
-                map.put("Title", a2);
-                map.put("Body", a3);
+                map.put("TokenID", tokenid);
+                map.put("Title", title);
+                map.put("Body", body);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void Update_downloadproduct(String urlUpdate_downloadproduct, final String a1,final String a2) {
+    private void Update_downloadproduct(String urlUpdate_downloadproduct, final String id,final String newdownload) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, urlUpdate_downloadproduct, new Response.Listener<String>() {
             @Override
@@ -1746,15 +1746,15 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("Id", a1);
-                map.put("Download", a2);
+                map.put("Id", id);
+                map.put("Download", newdownload);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void Update_clickofproduct(String urlUpdate_clickofproduct, final String a1,final String a2) {
+    private void Update_clickofproduct(String urlUpdate_clickofproduct, final String id,final String newclick) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, urlUpdate_clickofproduct, new Response.Listener<String>() {
             @Override
@@ -1775,15 +1775,15 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("Id", a1);
-                map.put("Click", a2);
+                map.put("Id", id);
+                map.put("Click", newclick);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void Update_accoutwallet(String urlUpdate_accountwallet, final int id, final String a1) {
+    private void Update_accoutwallet(String urlUpdate_accountwallet, final int id, final String newwallet) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, urlUpdate_accountwallet, new Response.Listener<String>() {
             @Override
@@ -1803,14 +1803,14 @@ private void setImageButon(String drawablename) {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("Id", String.valueOf(id));
-                map.put("Wallet", a1);
+                map.put("Wallet", newwallet);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void Update_accoutscore( String urlUpdate_accountscore, final int id, final String a1) {
+    private void Update_accoutscore( String urlUpdate_accountscore, final int id, final String newscore) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, urlUpdate_accountscore, new Response.Listener<String>() {
             @Override
@@ -1832,14 +1832,14 @@ private void setImageButon(String drawablename) {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("Id", String.valueOf(id));
-                map.put("Score", a1);
+                map.put("Score", newscore);
                 return map;
             }
         };
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
-    private void InsertNotifi(String urlInsertNotifi, final String a1, final String a2, final String a3,final String a4) {
+    private void InsertNotifi(String urlInsertNotifi, final String title, final String dates, final String linknotifi,final String user) {
         RequestQueue requestQueue = Volley.newRequestQueue(Themed_music_player_Detail.this);
         StringRequest request = new StringRequest(Request.Method.POST, urlInsertNotifi, new Response.Listener<String>() {
             @Override
@@ -1860,10 +1860,10 @@ private void setImageButon(String drawablename) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("Title", a1);
-                map.put("Dates", a2);
-                map.put("Linknotifi", a3);
-                map.put("User", a4);
+                map.put("Title", title);
+                map.put("Dates", dates);
+                map.put("Linknotifi", linknotifi);
+                map.put("User", user);
                 return map;
             }
         };
