@@ -225,7 +225,7 @@ public class Fragment_setting extends Fragment
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // The detach and the attach go in two transactions: in one they cancel out and the
                 // view is not recreated.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ft.setReorderingAllowed(false);
                 }
                 // Detaching and re-attaching makes onCreateView run again, which rebuilds the
@@ -265,7 +265,7 @@ public class Fragment_setting extends Fragment
             dbnen.createData(data_nen.get(position).get(KEY_nen));
             dbnen.close();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ft.setReorderingAllowed(false);
             }
             ft.detach(Fragment_setting.this).commitNow();
