@@ -281,7 +281,7 @@ public class Fragment_notifi extends Fragment {
                         alertDialog.cancel();
                         //refresh fragment
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ft.setReorderingAllowed(false);
                         }
                         ft.detach(Fragment_notifi.this).commitNow();
@@ -382,7 +382,7 @@ public class Fragment_notifi extends Fragment {
                 alertDialog.cancel();
                 //refresh fragment
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ft.setReorderingAllowed(false);
                 }
                 ft.detach(Fragment_notifi.this).commitNow();
