@@ -207,7 +207,7 @@ public class Fragment_notifi extends Fragment {
                             //nếu trong thông báo không có link sẽ không xảy ra
                             if(!data_notifi.get(po).get("linknotifi").equals("")) {
                                 Intent viewIntent =
-                                        new Intent("android.intent.action.VIEW",
+                                        new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(data_notifi.get(po).get("linknotifi")));
                                 startActivity(viewIntent);
                             }
@@ -525,7 +525,7 @@ public class Fragment_notifi extends Fragment {
                                             final int po, long id) {
                         if(!data_notifi.get(po).get("linknotifi").equals("")) {
                             Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(data_notifi.get(po).get("linknotifi")));
                             startActivity(viewIntent);
                         }
