@@ -183,7 +183,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
                 database_user.close();
             } else {
                 database_user.close();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Kiểm tra quyền truy cập vào thẻ sd card
                     int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) { // Nếu ứng dụng không có quyền truy cập
