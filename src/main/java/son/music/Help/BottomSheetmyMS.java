@@ -915,8 +915,7 @@ public class BottomSheetmyMS extends BottomSheetDialogFragment {
 
                     }
                 }
-                String title = "Bạn đã tải bản nhạc \"" + tieude;
-                String noti_buyer = title;
+                String noti_buyer = "Bạn đã tải bản nhạc \"" + tieude;
                 String noti_seller = username + " đã tải bản nhạc \"" + tieude + "\" của bạn.";
                 InsertNotifi(urlInsertNotifi, noti_buyer, date, "", username);
                 InsertNotifi(urlInsertNotifi, noti_seller, date, "", usefor);
