@@ -690,8 +690,7 @@ public class BottomSheetHobby extends BottomSheetDialogFragment {
                 // download the file
                 input = connection.getInputStream();
 
-                String temp = url.toString();
-                int a = temp.lastIndexOf('/');
+                int a = url.toString().lastIndexOf('/');
                 String path = url.toString().substring(a);
                 File folder_ = new File(Environment.getExternalStorageDirectory() + "/offmp");
 
