@@ -455,7 +455,7 @@ public class Fragment_home extends Fragment {
                             arrayMenu.add(new MenuSP(jsonObject.getInt("Id"), jsonObject.getString("Category"), jsonObject.getInt("Amount"), jsonObject.getString("Imagelink"), jsonObject.getString("Item")));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), "Lỗi 1", 0).show();
+                            Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -485,7 +485,7 @@ public class Fragment_home extends Fragment {
                         Showdetaillist2(view, Category);
                     });
                 },
-                error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", 0).show());
+                error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
         queue.add(jsArrayRequest);
         // The cache is emptied after queueing so later calls do not reuse a stored response.
         queue.getCache().clear();
@@ -619,7 +619,7 @@ public class Fragment_home extends Fragment {
                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 });
             }
-        }, error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", 0).show());
+        }, error -> Toast.makeText(getContext(), "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show());
         queue.add(jsArrayRequest);
         queue.getCache().clear();
     }
@@ -648,7 +648,7 @@ public class Fragment_home extends Fragment {
                                 arrayMenu.add(new MenuSP(jsonObject.getInt("Id"), jsonObject.getString("Category"), jsonObject.getInt("Amount"), jsonObject.getString("Imagelink"), jsonObject.getString("Item")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(getContext(), "Lỗi 1", 0);
+                                Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -686,7 +686,7 @@ public class Fragment_home extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toast.makeText(getContext(), "Lỗi 1", 0).show();
+                                        Toast.makeText(getContext(), "Lỗi 1", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 database_pl = new Database_playing(getContext());
