@@ -705,7 +705,7 @@ public class Review_Music extends AppCompatActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//chỉ làm cho statuss bar đổi màu
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor( Review_Music.this, colortoolbar));
         }
         abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
