@@ -293,8 +293,8 @@ public class Add_Music extends AppCompatActivity {
     }
 
     private String millisecondsToString(int milliseconds) {
-        long minutes = TimeUnit.MILLISECONDS.toMinutes((long) milliseconds);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds((long) milliseconds);return minutes+":"+
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds);return minutes+":"+
                 (seconds- TimeUnit.MINUTES.toSeconds(minutes)); }
 
     private static final String IMAGE_DIRECTORY = "/MusicStore";
@@ -453,7 +453,7 @@ public class Add_Music extends AppCompatActivity {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);
-                                progressBar.setProgress((int) progress); } }); }
+                                progressBar.setProgress(progress); } }); }
                     Log.e("uploadProgress called", progress + " ");  } } };
 
         OkHttpClient client = new OkHttpClient.Builder()
