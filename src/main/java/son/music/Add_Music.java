@@ -421,11 +421,11 @@ public class Add_Music extends AppCompatActivity {
         if (fileUri == null) return;
         threadHandler.postDelayed(updateSeekBarRunnable , 50);
         File file = new File(realPath);
-        String te = Uri.fromFile(file).toString();
-        String extension = MimeTypeMap.getFileExtensionFromUrl(te);
+        String fileUrl = Uri.fromFile(file).toString();
+        String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        MediaType bb = mimeType == null ? null : MediaType.parse(mimeType);
-        if (bb == null) { mimeType = "";
+        MediaType mediaType = mimeType == null ? null : MediaType.parse(mimeType);
+        if (mediaType == null) { mimeType = "";
         }
         String fileName = file.getName();
 
