@@ -145,13 +145,13 @@ public class BinderData_hobby extends BaseAdapter {
         // current position. The fields are read from the list at click time.
         holder.Menu.setOnClickListener(v -> {
             String name = padataCollection.get(position).get(KEY_TIEUDE);
-            String titlename = padataCollection.get(position).get(KEY_CODE);
+            String code = padataCollection.get(position).get(KEY_CODE);
             String producktlink = padataCollection.get(position).get(KEY_PRODULINK);
             String iconlink = padataCollection.get(position).get(KEY_ICON);
             String usefor = padataCollection.get(position).get(KEY_USEFOR);
             String id = padataCollection.get(position).get(KEY_ID);
             String donwload = padataCollection.get(position).get(KEY_DOWLOAD);
-            BottomSheetHobby bottomSheetHobby = new BottomSheetHobby(position, name, titlename, producktlink, iconlink, usefor, id, donwload);
+            BottomSheetHobby bottomSheetHobby = new BottomSheetHobby(position, name, code, producktlink, iconlink, usefor, id, donwload);
             bottomSheetHobby.show(fragmentactivity.getSupportFragmentManager(), "ModalBottomSheet");
         });
 

@@ -145,14 +145,14 @@ public class BinderData_myMS extends BaseAdapter {
         // current position. The nine fields are read from the list at click time.
         holder.Menu.setOnClickListener(v -> {
             String name = padataCollection.get(position).get(KEY_TIEUDE);
-            String titlename = padataCollection.get(position).get(KEY_CODE);
+            String code = padataCollection.get(position).get(KEY_CODE);
             String producktlink = padataCollection.get(position).get(KEY_PRODULINK);
             String iconlink = padataCollection.get(position).get(KEY_ICON);
             String usefor = padataCollection.get(position).get(KEY_USEFOR);
             String id = padataCollection.get(position).get(KEY_ID);
             String donwload = padataCollection.get(position).get(KEY_DOWLOAD);
             String category = padataCollection.get(position).get(KEY_CATEGORY);
-            BottomSheetmyMS bottomSheetmyMS = new BottomSheetmyMS(position, name, titlename, producktlink, iconlink, usefor, id, donwload,category);
+            BottomSheetmyMS bottomSheetmyMS = new BottomSheetmyMS(position, name, code, producktlink, iconlink, usefor, id, donwload,category);
             bottomSheetmyMS.show(fragmentactivity.getSupportFragmentManager(), "ModalBottomSheet");
         });
 
