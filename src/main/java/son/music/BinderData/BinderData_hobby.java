@@ -96,18 +96,18 @@ public class BinderData_hobby extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // size the icons and text relative to the list width
-        double dheight_widget = parent.getWidth();
+        double dwidth_widget = parent.getWidth();
 
         // The int cast binds before the division, so this is integer division. A 1080 px wide list
         // gives a 270 px wide star image and 54 px for the heights and text sizes below. Before
         // layout the width is 0, so all of them become 0.
-        holder.imageStar.getLayoutParams().width = (int) dheight_widget / 4;
-        holder.imageStar.getLayoutParams().height = (int) dheight_widget / 20;
-        holder.imageClick.getLayoutParams().height = (int) dheight_widget / 20;
-        holder.imageDownload.getLayoutParams().height = (int) dheight_widget / 20;
-        holder.tvStar.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dheight_widget / 20);
-        holder.tvDownload.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dheight_widget / 20);
-        holder.tvClick.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dheight_widget / 20);
+        holder.imageStar.getLayoutParams().width = (int) dwidth_widget / 4;
+        holder.imageStar.getLayoutParams().height = (int) dwidth_widget / 20;
+        holder.imageClick.getLayoutParams().height = (int) dwidth_widget / 20;
+        holder.imageDownload.getLayoutParams().height = (int) dwidth_widget / 20;
+        holder.tvStar.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dwidth_widget / 20);
+        holder.tvDownload.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dwidth_widget / 20);
+        holder.tvClick.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dwidth_widget / 20);
 
         // pick the star image for the rating, in half-star steps
         double starValue = Double.parseDouble(padataCollection.get(position).get(KEY_STAR));
