@@ -444,7 +444,7 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
     /////////////////////
     private void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("channel1", "Music Kson", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(CreateNotification.CHANNEL_ID, "Music Kson", NotificationManager.IMPORTANCE_LOW);
             notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -456,18 +456,18 @@ public class Themed_music_player_Detail extends AppCompatActivity implements Pla
         public void onReceive(Context context, Intent intent) {
             String action = intent.getExtras().getString("actionname");
             switch (action) {
-                case "actionprevious":
+                case CreateNotification.ACTION_PREVIOUS:
                     onTrackPrevious();
                     break;
-                case "actionplay":
+                case CreateNotification.ACTION_PLAY:
                     if(position!=-1){
                         onTrackPlay();
                     }
                     break;
-                case "actionnext":
+                case CreateNotification.ACTION_NEXT:
                     onTrackNext();
                     break;
-                case "actionreplay":
+                case CreateNotification.ACTION_REPLAY:
                     onTrackReplay();
                     break;
             }
