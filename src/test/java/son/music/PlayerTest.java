@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,6 +140,8 @@ public class PlayerTest {
         Themed_music_player_Detail streamed = fromHome(home(CATEGORY), second).get();
         streamed.findViewById(R.id.btplay).performClick();
         assertEquals("3:20", text(streamed, R.id.textView4));
+        // the copy is downloaded again meanwhile; its end must not reach the next test
+        App.waitUntil("copy downloaded again", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
