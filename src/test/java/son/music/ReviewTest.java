@@ -76,6 +76,7 @@ public class ReviewTest {
         assertEquals("mat.png", stored.getString("Avatarlink"));
         App.waitUntil("star average and score", () -> App.row("product", "Code", code).optDouble("Star") == 3.5
                 && App.row("useraccount", "User", user).optString("Score").equals("105"));
+        App.waitUntil("last re-read listed", () -> review.arrayReview.size() == 2);
 
         review.findViewById(R.id.fab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
